@@ -1,0 +1,5 @@
+package com.velvibex.thridparty.pnsdk;
+
+public interface OnQueryWithProductsCallback {
+    public void onQueryWithProducts(String productsStr);
+    }
