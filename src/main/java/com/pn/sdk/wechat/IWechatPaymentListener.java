@@ -1,0 +1,14 @@
+package com.pn.sdk.wechat;
+
+/**
+ * 微信支付结果回调
+ */
+public interface IWechatPaymentListener {
+    void onPaymentSuccess(String s);
+
+    void onError();
+
+    void onCancel();
+
+    void onInstalled(boolean installed);
+}

@@ -1,0 +1,64 @@
+package com.velvibex.baselib.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveToGalleryUTest {
+
+    @Test
+    public void savesImageIntoMediaStore() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File img = new File(activity.getCacheDir(), "shot.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Files.write(img.toPath(), bytes);
+
+        // 媒体库（系统的部分）：插入的第一条记录的 Uri 及其写入流
+        ShadowContentResolver media = shadowOf(activity.getContentResolver());
+        media.setNextDatabaseIdForInserts(0);
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+        media.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
+
+        List<String> results = new ArrayList<>();
+        SaveToGalleryU.OnSaveToGalleryCallback cb = new SaveToGalleryU.OnSaveToGalleryCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("ok");
+            }
+
+            @Override
+            public void onFailed(int errorCode) {
+                results.add("fail " + errorCode);
+            }
+        };
+        SaveToGalleryU.saveImgToGallery(activity, img, cb);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("ok"), results);
+        assertArrayEquals(bytes, gallery.toByteArray());
+        ContentValues values = media.getInsertStatements().get(0).getContentValues();
+        assertEquals("shot.png", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        assertEquals("image/png", values.getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertEquals(Environment.DIRECTORY_DCIM, values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Huawei IAP (com.huawei.hms.iap.entity.ConsumeOwnedPurchaseReq).
+package com.huawei.hms.iap.entity;
+
+public class ConsumeOwnedPurchaseReq {
+    private String purchaseToken;
+
+    public void setPurchaseToken(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+}
