@@ -663,6 +663,9 @@ public class PnMainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         PnLog.d(TAG, String.format(Locale.CHINA, "onActivityResult(%s , %s)", requestCode, resultCode));
 
+        if (requestCode == PnSDK.REQUEST_CODE_SCAN) {
+            PnSDK.onActivityResult(requestCode, resultCode, data);
+        }
         GoogleHelper.onActivityResult(this, requestCode, resultCode, data);
 
         if (TencentHelper.hasTencent()) {

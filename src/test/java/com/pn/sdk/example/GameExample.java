@@ -10,8 +10,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.ArrayMap;
 import android.util.Base64;
 
+import com.android.billingclient.api.BillingClient;
 import com.pn.sdk.PnSDK;
 import com.pn.sdk.R;
 import com.pn.sdk.activitys.PnMainActivity;
@@ -20,16 +23,24 @@ import com.pn.sdk.unity.UnityBridge;
 import com.pn.sdk.wrappWebview.JsApi;
 import com.pn.sdk.wrappWebview.PnWebView;
 import com.unity3d.player.UnityPlayer;
+import com.velvibex.baselib.sdk.constant.MTSCallBackEventType;
+import com.velvibex.baselib.sdk.constant.MTSInitParamKey;
+import com.velvibex.baselib.sdk.constant.MTSPayParamKey;
+import com.velvibex.stub.StudioServer;
+import com.velvibex.thridparty.pnsdk.MicaSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -46,7 +57,7 @@ public class GameExample {
     }
 
     @Test
-    public void unityGame() {
+    public void unityGame() throws Exception {
         // 游戏的清单：启动 Activity；应用启动时系统创建 SDK 的 PnProvider
         Application app = RuntimeEnvironment.getApplication();
         ComponentName main = new ComponentName(app, GameActivity.class);
@@ -75,7 +86,9 @@ public class GameExample {
 
         say("账户信息：" + PnSDK.getAccountInfo());
 
-        say("支付：支付页向商店发起购买，用户没有付款，页面通知支付结束");
+        say("支付：商店有 gem_100；支付页向商店发起购买，用户没有付款，页面通知支付结束");
+        BillingClient.setTestProductDetails("{\"productId\":\"gem_100\",\"type\":\"inapp\",\"title\":\"Gems\","
+                + "\"oneTimePurchaseOfferDetails\":{\"priceAmountMicros\":990000,\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"$0.99\"}}");
         UnityBridge.payWithProductID("{\"productID\":\"gem_100\",\"svrID\":\"s1\",\"nonce\":\"n-1\"}");
         PnWebView pay = openPage(game);
         page(pay, "{\"method\":\"pay\",\"promiseId\":\"p1\",\"productid\":\"gem_100\"}");
@@ -94,6 +107,94 @@ public class GameExample {
         say("登出");
         UnityBridge.signOut("");
         idle();
+    }
+
+    /** 通过工作室的 MicaSDK 接入的游戏：Activity 把生命周期转给 MicaSDK */
+    public static class MicaGameActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            MicaSDK.getInstance().onCreate(this);
+        }
+
+        @Override
+        protected void onDestroy() {
+            MicaSDK.getInstance().onDestroy();
+            super.onDestroy();
+        }
+    }
+
+    /** 示例：游戏通过 MicaSDK（工作室层，驱动 PnSDK）接入，打印每次 MTSCallback.onBack；工作室服务器是 127.0.0.1 上的替身 */
+    @Test
+    public void micaGame() throws Exception {
+        String server = StudioServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName main = new ComponentName(app, MicaGameActivity.class);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        Robolectric.setupContentProvider(PnProvider.class);
+        ActivityController<MicaGameActivity> game = Robolectric.buildActivity(MicaGameActivity.class).setup();
+        List<MTSCallBackEventType> got = new ArrayList<>();
+
+        say("MicaSDK 初始化：工作室服务器 " + server);
+        ArrayMap<MTSInitParamKey, String> params = new ArrayMap<>();
+        params.put(MTSInitParamKey.GAME_NAME, "mica");
+        params.put(MTSInitParamKey.GAME_CHANNEL_ID, "7");
+        params.put(MTSInitParamKey.SDK_ACCOUNT_BASE_URL, server);
+        params.put(MTSInitParamKey.SDK_CONFIG_BASE_URL, server);
+        params.put(MTSInitParamKey.SDK_PAY_BASE_URL, server);
+        params.put(MTSInitParamKey.EXTEND, "{\"appID\":\"1001\",\"appKey\":\"example-key\",\"channel\":\"google\"}");
+        MicaSDK.getInstance().init(game.get(), params, (type, data) -> {
+            got.add(type);
+            say("MTSCallback.onBack(" + type + ", " + data + ")");
+        });
+        until(got, MTSCallBackEventType.INIT_SUCCESS);
+
+        say("MicaSDK 登录：PnSDK 打开登录页，页面保存 jwt 并通知，MicaSDK 再向工作室服务器登录");
+        MicaSDK.getInstance().login();
+        PnWebView login = openPage(game.get());
+        String jwt = "eyJhbGciOiJub25lIn0." + Base64.encodeToString("{\"uid\":\"20002\",\"age\":20,\"guest\":0}".getBytes(),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".";
+        page(login, "{\"method\":\"save\",\"key\":\"privateSigned\",\"value\":\"true\",\"persistence\":false}");
+        page(login, "{\"method\":\"save\",\"key\":\"jwt\",\"value\":\"" + jwt + "\",\"persistence\":true}");
+        page(login, "{\"method\":\"notify\",\"notice\":\"PnSDKPassportNotification\"}");
+        until(got, MTSCallBackEventType.LOGIN_SUCCESS);
+
+        say("MicaSDK 支付：支付页向商店发起购买，用户没有付款，页面通知支付结束");
+        Thread.sleep(1001); // MicaSDK 忽略 1 秒内的再次点击
+        BillingClient.setTestProductDetails("{\"productId\":\"gem_100\",\"type\":\"inapp\",\"title\":\"Gems\","
+                + "\"oneTimePurchaseOfferDetails\":{\"priceAmountMicros\":990000,\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"$0.99\"}}");
+        ArrayMap<MTSPayParamKey, String> pay = new ArrayMap<>();
+        pay.put(MTSPayParamKey.PRODUCT_ID, "gem_100");
+        pay.put(MTSPayParamKey.EXTRA, "n-2");
+        pay.put(MTSPayParamKey.GAME_USER_ID, "role-1");
+        pay.put(MTSPayParamKey.GAME_USER_ROLE_LEVEL, "10");
+        MicaSDK.getInstance().pay(pay);
+        PnWebView payPage = openPage(game.get());
+        page(payPage, "{\"method\":\"pay\",\"promiseId\":\"p2\",\"productid\":\"gem_100\"}");
+        page(payPage, "{\"method\":\"notify\",\"notice\":\"PnSDKPaymentNotification\"}");
+        until(got, MTSCallBackEventType.PAY_FAIL);
+
+        say("MicaSDK 登出");
+        Thread.sleep(1001);
+        MicaSDK.getInstance().logout();
+        until(got, MTSCallBackEventType.LOGOUT_SUCCESS);
+
+        say("MicaSDK 退出游戏：游戏显示自己的退出框");
+        MicaSDK.getInstance().exitGame();
+        idle();
+        game.pause().stop().destroy();
+        StudioServer.stop();
+    }
+
+    /** 运行主线程（工作室服务器的回答在主线程回调），直到游戏收到这个事件 */
+    private static void until(List<MTSCallBackEventType> got, MTSCallBackEventType type) throws InterruptedException {
+        for (int i = 0; i < 1000 && !got.contains(type); i++) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     /** 游戏启动的 SDK 页面（PnMainActivity）里的网页 */
