@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 
 import com.pn.sdk.PnSDK;
 import com.pn.sdk.activitys.PnMainActivity;
@@ -20,7 +18,6 @@ import com.pn.sdk.TestHost;
 import com.pn.sdk.fragment.BaseFragment;
 import com.pn.sdk.fragment.PnWaitFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,39 +26,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 
 /** 页面的打开、关闭、返回、等待、权限、页面数据和服务：扮演页面调用 JsApi.Method(json) */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.Pages.class)
-public class JsApiPagesTest {
-    private Application app;
-    private PnMainActivity activity;
-
-    @Before
-    public void setUp() {
-        app = TestHost.start();
-        activity = Robolectric.buildActivity(PnMainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private List<Fragment> pages() {
-        return activity.getSupportFragmentManager().getFragments();
-    }
-
-    private BaseFragment top() {
-        return (BaseFragment) pages().get(pages().size() - 1);
-    }
-
-    /** 页面调用 Method，返回该页面 WebView 最后加载的 URL */
-    private String page(BaseFragment f, String json) {
-        return TestHost.page(f.getPnWebview(), json);
-    }
-
-    private String page(String json) {
-        return page(top(), json);
-    }
-
+public class JsApiPagesTest extends PageTestBase {
     @Test
     public void openPageHomepageCloseAndBack() {
         BaseFragment main = top();

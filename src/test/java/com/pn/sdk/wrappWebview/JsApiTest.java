@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.pn.sdk.PnSDK;
@@ -21,54 +20,23 @@ import com.pn.sdk.R;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
 import com.pn.sdk.TestHost;
-import com.pn.sdk.fragment.BaseFragment;
 import com.pn.sdk.netease.NeteaseQuicklogin;
 import com.pn.sdk.utils.PnLog;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 
 /** 扮演页面：调用页面所在 WebView 的 JsApi.Method(json)，从 WebView 最后加载的 URL 读取回调给页面的结果 */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.Pages.class)
-public class JsApiTest {
-    private Application app;
-    private PnMainActivity activity;
-
-    @Before
-    public void setUp() {
-        app = TestHost.start();
-        activity = Robolectric.buildActivity(PnMainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private List<Fragment> pages() {
-        return activity.getSupportFragmentManager().getFragments();
-    }
-
-    private BaseFragment top() {
-        return (BaseFragment) pages().get(pages().size() - 1);
-    }
-
-    /** 页面调用 Method，返回该页面 WebView 最后加载的 URL */
-    private String page(BaseFragment f, String json) {
-        return TestHost.page(f.getPnWebview(), json);
-    }
-
-    private String page(String json) {
-        return page(top(), json);
-    }
-
+public class JsApiTest extends PageTestBase {
     private Intent lastBroadcast(String action) {
         Intent found = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
