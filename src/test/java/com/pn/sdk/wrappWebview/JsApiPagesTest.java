@@ -2,6 +2,7 @@ package com.pn.sdk.wrappWebview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +134,41 @@ public class JsApiPagesTest extends PageTestBase {
         assertEquals(before + 1, content.getChildCount());
         page("{'method':'openService','name':'widgetForVN','extra':'{\\'visible\\':false}'}");
         assertEquals(before, content.getChildCount());
+    }
+    @Test
+    public void fcmAsksForNotificationsOnlyWhenEnabled() {
+        page("{'method':'fcm','enable':false}");
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        page("{'method':'fcm','enable':true}");
+        assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void hideCloseMakesBackAskToExitTheGame() {
+        page("{'method':'open','url':'https://example.com/b','target':'302'}");
+        BaseFragment second = top();
+        page(second, "{'method':'hideClose','hidden':true}");
+        page(second, "{'method':'backNavigation'}");
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(exit != null && exit.isShowing());
+        assertFalse(activity.isFinishing());
+        exit.dismiss();
+
+        // 显示关闭按钮时，返回键关闭 SDK 页面
+        page(second, "{'method':'hideClose','hidden':false}");
+        page(second, "{'method':'backNavigation'}");
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void payWithProductIdOpensThePaymentPageWithTheExtra() {
+        page("{'method':'save','key':'privateSigned','value':'true','persistence':false}");
+        page("{'method':'payWithProductID','productid':'gem_1','srvid':'s1','nonce':'n-1','extra':'{\\'roleid\\':\\'r1\\'}'}");
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PnMainActivity.TYPE_PAYMENT, pay.getStringExtra("type"));
+        String data = pay.getBundleExtra("bundle").getString("result");
+        assertTrue(data, data.contains("\"productid\":\"gem_1\"") && data.contains("\"nonce\":\"n-1\"") && data.contains("\"roleid\":\"r1\""));
+        page("{'method':'logout'}");
     }
 }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.pn.sdk.huawei.HuaweiLoginHelper;
+import com.pn.sdk.thirdHelper.ILoginListener;
 import com.pn.sdk.PnSDK;
 import com.pn.sdk.R;
 import com.pn.sdk.activitys.PnMainActivity;
@@ -27,10 +29,16 @@ import com.pn.sdk.utils.PnUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /** 扮演页面：调用页面所在 WebView 的 JsApi.Method(json)，从 WebView 最后加载的 URL 读取回调给页面的结果 */
@@ -154,6 +162,61 @@ public class JsApiTest extends PageTestBase {
         page("{'method':'event','event':'reward_dup'}");
         assertEquals(1, count("AppLog", "onEventV3 tutorial_done"));
         assertEquals(2, count("AppLog", "onEventV3 reward_dup"));
+    }
+
+    @Test
+    public void huaweiLoginOnlyOnHarmonyOSWithTheAccountOfTheResult() {
+        // Robolectric 不是鸿蒙系统：页面的华为登录不拉起登录页
+        PnUtils.lastClick = 0;
+        page("{'method':'login','promiseId':'l.5','provider':'huawei','extra':''}");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // 鸿蒙系统上 Api.signIn 交给 HuaweiLoginHelper：帐号来自交回的结果 Intent，取消 = 失败
+        List<String> results = new ArrayList<>();
+        ILoginListener listener = (ok, openid, idToken, email, msg) -> results.add(ok + " " + openid + " " + idToken + " " + email);
+        HuaweiLoginHelper hw = HuaweiLoginHelper.getInstance(activity);
+        hw.SignInIdToken(activity, listener);
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        hw.onActivityResult(signIn.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("openId", "hw-1").putExtra("idToken", "hw-tok").putExtra("email", "h@w.c"));
+        ShadowLooper.idleMainLooper();
+        hw.SignInIdToken(activity, listener);
+        hw.onActivityResult(signIn.requestCode, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("true hw-1 hw-tok h@w.c", "false   "), results);
+    }
+
+    @Test
+    public void smsAndEmailLoginOpenTheirPages() {
+        ActivityController<PnMainActivity> main = Robolectric.buildActivity(PnMainActivity.class).setup();
+        activity = main.get();
+        PnUtils.lastClick = 0;
+        page("{'method':'login','promiseId':'l.6','provider':'sms','extra':''}");
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, sms.getFlags());
+        main.pause().newIntent(sms).resume(); // SINGLE_TOP：交给当前的 PnMainActivity，短信登录页替换主页面
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pages().size());
+        assertTrue(page("{'method':'pageData','promiseId':'d.2'}").contains("\"target\":\"requestSmsLogin\""));
+
+        // 绑定邮箱：新开 PnMainActivity
+        PnUtils.lastClick = 0;
+        page("{'method':'login','promiseId':'l.7','provider':'email','extra':'bind'}");
+        Intent email = shadowOf(activity).getNextStartedActivity();
+        assertEquals(0, email.getFlags());
+        activity = Robolectric.buildActivity(PnMainActivity.class, email).setup().get();
+        ShadowLooper.idleMainLooper();
+        String data = page("{'method':'pageData','promiseId':'d.3'}");
+        assertTrue(data, data.contains("\"target\":\"requestEmailLogin\"") && data.contains("\"extra\":\"bind\""));
+    }
+
+    @Test
+    public void showAdFromThePageOpensTheDebuggerOnlyWithDebug() {
+        page("{'method':'showAd','extra':'{\\'debug\\':true}'}");
+        assertEquals(1, count("AppLovinSdk", "showMediationDebugger"));
+        assertNull(lastBroadcast("PnSDKAdRewardsNotification"));
+        page("{'method':'showAd','extra':'{}'}");
+        assertEquals("cancel", lastBroadcast("PnSDKAdRewardsNotification").getStringExtra("status")); // 无填充
     }
 
     private static int count(String tag, String prefix) {

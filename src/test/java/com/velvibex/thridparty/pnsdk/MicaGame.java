@@ -155,11 +155,9 @@ public abstract class MicaGame {
         throw new AssertionError("no " + c.getSimpleName());
     }
 
-    private static long lastTap;
-
-    /** MicaSDK drops a second login/logout/pay/query within 1 s: a player's next tap comes later. */
+    /** MicaSDK drops a second login/logout/pay/query within 1 s of the last one it took (lastMS): a player's next tap comes later. */
     protected static void tap() {
-        long wait = lastTap + 1001 - System.currentTimeMillis();
+        long wait = MicaSDK.getInstance().lastMS + 1000 - System.currentTimeMillis();
         if (wait > 0) {
             try {
                 Thread.sleep(wait);
@@ -167,7 +165,6 @@ public abstract class MicaGame {
                 throw new AssertionError(e);
             }
         }
-        lastTap = System.currentTimeMillis();
     }
 
     private static void sleep() {

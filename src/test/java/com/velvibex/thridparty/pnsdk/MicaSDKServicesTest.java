@@ -3,19 +3,23 @@ package com.velvibex.thridparty.pnsdk;
 import static com.velvibex.baselib.sdk.constant.MTSCallBackEventType.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.ArrayMap;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.utils.PnSP;
 import com.velvibex.baselib.sdk.constant.MTSCallbackField;
 import com.velvibex.baselib.sdk.constant.MTSInitParamKey;
+import com.velvibex.baselib.utils.LogU;
 import com.velvibex.stub.StudioServer;
 
 import org.junit.Test;
@@ -23,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
-/** MicaSDK as a game calls it: products, permissions, game res, collect res, change server, language, exit. */
+/** MicaSDK as a game calls it: track, PnSDK's pages, products, permissions, game res, collect res, change server, language, exit, logcat. */
 @RunWith(RobolectricTestRunner.class)
 public class MicaSDKServicesTest extends MicaGame {
 
@@ -112,5 +118,55 @@ public class MicaSDKServicesTest extends MicaGame {
         assertTrue(await(EXIT_SELF_SHOW_DIALOG).isEmpty());
         types.clear();
         initOk();
+    }
+
+    @Test
+    public void trackReachesTheAnalytics() {
+        initOk();
+        MicaSDK.getInstance().track("level_up", new ArrayMap<>());
+        MicaSDK.getInstance().track("", new ArrayMap<>()); // no event name: nothing tracked
+        ShadowLooper.idleMainLooper();
+        List<ShadowLog.LogItem> facebook = ShadowLog.getLogsForTag("AppEventsLogger");
+        assertEquals(1, facebook.size());
+        assertEquals("100000000000001 logEvent level_up", facebook.get(0).msg);
+    }
+
+    @Test
+    public void bugReportUserCenterAndAppReviewOpenPnSDKsPages() {
+        initOk();
+        ArrayMap<String, String> extra = new ArrayMap<>();
+        extra.put("vip", "3");
+        tap();
+        MicaSDK.getInstance().bugReport(activity, "s-1", "hero", "1.0", extra);
+        assertPage(PnMainActivity.TYPE_BUGREPORT);
+        MicaSDK.getInstance().userCenter(activity, "s-1", "hero", "1.0", extra); // within 1 s: dropped
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        tap();
+        MicaSDK.getInstance().userCenter(activity, "s-1", "hero", "1.0", extra);
+        assertPage(PnMainActivity.TYPE_USERCENTER);
+        tap();
+        MicaSDK.getInstance().appReview(activity, "s-1", "hero", "1.0", extra);
+        assertPage(PnMainActivity.TYPE_APP_REVIEW);
+    }
+
+    /** PnMainActivity opens the page; srvid is the studio's server id from the configs, not the game's. */
+    private void assertPage(String type) {
+        ShadowLooper.idleMainLooper();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PnMainActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(type, page.getStringExtra("type"));
+        assertEquals("{\"target\":\"" + type + "\",\"srvid\":\"7\",\"nickname\":\"hero\",\"sertype\":\"1.0\",\"extra\":{\"vip\":\"3\"}}",
+                page.getBundleExtra("bundle").getString("result"));
+    }
+
+    @Test
+    public void openLogcatShowsTheSDKsDebugLog() {
+        initOk();
+        MicaSDK.getInstance().openLogcat();
+        MicaSDK.getInstance().onNewIntent(new Intent()); // a debug line, shown only when the log is open
+        ShadowLooper.idleMainLooper();
+        LogU.isOpenLog = false; // as in a new process
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> "onNewIntent".equals(l.msg)));
     }
 }

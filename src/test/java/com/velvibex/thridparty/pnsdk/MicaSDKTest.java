@@ -4,8 +4,17 @@ import static com.velvibex.baselib.sdk.constant.MTSCallBackEventType.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.provider.Settings;
 import android.util.ArrayMap;
 import android.widget.TextView;
 
@@ -19,12 +28,16 @@ import com.velvibex.stub.StudioServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** MicaSDK as a game calls it: init, login and its error codes, logout, pay. */
+/** MicaSDK as a game calls it: init, login and its error codes, logout, pay, the game's lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class MicaSDKTest extends MicaGame {
 
@@ -117,5 +130,44 @@ public class MicaSDKTest extends MicaGame {
         page(startedPage(), "{\"method\":\"notify\",\"notice\":\"PnSDKPaymentNotification\",\"data\":"
                 + "\"{\\\"productid\\\":\\\"gem_1\\\",\\\"nonce\\\":\\\"nonce-1\\\",\\\"orderid\\\":\\\"o-1\\\",\\\"transactionid\\\":\\\"t-1\\\"}\"}");
         assertEquals("o-1", await(PAY_SUCCESS).get(MTSCallbackField.ORDER_ID));
+    }
+
+    @Test
+    public void necessaryPermissionIsAskedAgainWhenTheGameReturnsFromSettings() {
+        initOk();
+        String[] camera = {Manifest.permission.CAMERA};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(camera);
+        MicaSDK.getInstance().requestPermissions(camera, true);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).clearNextStartedActivities(); // the permission request
+        ((AlertDialog) awaitDialog(AlertDialog.class)).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // to the settings
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
+        MicaSDK.getInstance().onActivityResult(settings.requestCode, Activity.RESULT_CANCELED, null); // the game forwards it
+        assertEquals("1", await(PERMISSION_ALL_SUCCESS).get(MTSCallbackField.PERMISSION_IS_NECESSARY));
+    }
+
+    @Test
+    public void lifecycleKeepsTheSDKLanguageAndDestroyUnregisters() {
+        initOk(); // "en"
+        Resources res = activity.getResources();
+        Runnable[] calls = {MicaSDK.getInstance()::onRestart, () -> MicaSDK.getInstance().onNewIntent(new Intent()),
+                () -> MicaSDK.getInstance().onConfigurationChanged(res.getConfiguration())};
+        for (Runnable call : calls) {
+            Configuration system = res.getConfiguration();
+            system.setLocale(Locale.FRENCH); // the player changed the system language
+            res.updateConfiguration(system, res.getDisplayMetrics());
+            call.run();
+            ShadowLooper.idleMainLooper();
+            assertEquals("en", res.getConfiguration().getLocales().get(0).getLanguage());
+        }
+        controller.pause().stop().destroy(); // onDestroy: PnSDK's notices no longer reach the game
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.broadcastReceiver instanceof MicaSDKHelper.MyBroadcastReceiver));
+        controller = Robolectric.buildActivity(GameActivity.class).setup(); // the game starts again
+        activity = controller.get();
     }
 }
