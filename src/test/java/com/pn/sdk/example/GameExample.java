@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.util.ArrayMap;
 import android.util.Base64;
 
@@ -27,6 +26,7 @@ import com.velvibex.baselib.sdk.constant.MTSCallBackEventType;
 import com.velvibex.baselib.sdk.constant.MTSInitParamKey;
 import com.velvibex.baselib.sdk.constant.MTSPayParamKey;
 import com.velvibex.stub.StudioServer;
+import com.velvibex.thridparty.pnsdk.MicaGame;
 import com.velvibex.thridparty.pnsdk.MicaSDK;
 
 import org.junit.Test;
@@ -109,33 +109,18 @@ public class GameExample {
         idle();
     }
 
-    /** 通过工作室的 MicaSDK 接入的游戏：Activity 把生命周期转给 MicaSDK */
-    public static class MicaGameActivity extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            MicaSDK.getInstance().onCreate(this);
-        }
-
-        @Override
-        protected void onDestroy() {
-            MicaSDK.getInstance().onDestroy();
-            super.onDestroy();
-        }
-    }
-
     /** 示例：游戏通过 MicaSDK（工作室层，驱动 PnSDK）接入，打印每次 MTSCallback.onBack；工作室服务器是 127.0.0.1 上的替身 */
     @Test
     public void micaGame() throws Exception {
         String server = StudioServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName main = new ComponentName(app, MicaGameActivity.class);
+        ComponentName main = new ComponentName(app, MicaGame.GameActivity.class);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         Robolectric.setupContentProvider(PnProvider.class);
-        ActivityController<MicaGameActivity> game = Robolectric.buildActivity(MicaGameActivity.class).setup();
+        ActivityController<MicaGame.GameActivity> game = Robolectric.buildActivity(MicaGame.GameActivity.class).setup();
         List<MTSCallBackEventType> got = new ArrayList<>();
 
         say("MicaSDK 初始化：工作室服务器 " + server);
