@@ -40,7 +40,7 @@ public class Purchase {
     }
 
     public boolean isAcknowledged() {
-        return json.optBoolean("acknowledged", true);
+        return json.optBoolean("acknowledged", false);
     }
 
     // JSON 中 purchaseState 为 4 表示待处理，其余为已购买

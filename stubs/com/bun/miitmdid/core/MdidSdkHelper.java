@@ -1,4 +1,5 @@
-// Stand-in for the MSA OAID SDK (com.bun.miitmdid): this device does not support OAID.
+// Stand-in for the MSA OAID SDK (com.bun.miitmdid): this device does not support OAID, and the
+// SDK's certificate (licence) check always refuses.
 package com.bun.miitmdid.core;
 
 import android.content.Context;
@@ -13,8 +14,9 @@ public class MdidSdkHelper {
     /** 不支持的设备：SDK 不回调 onSupport */
     private static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
 
+    /** 证书（授权）校验：替身总是拒绝 */
     public static boolean InitCert(Context context, String pem) {
-        return pem != null && !pem.isEmpty();
+        return false;
     }
 
     public static void setGlobalTimeout(long timeoutMillis) {

@@ -3,32 +3,35 @@ package com.pn.sdk.netease;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.netease.nis.quicklogin.QuickLogin;
+import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener;
+import com.netease.nis.quicklogin.listener.QuickLoginTokenListener;
 import com.pn.sdk.thirdHelper.ILoginListener;
 import com.pn.sdk.utils.PnConfigParameterUtil;
 import com.pn.sdk.utils.PnLog;
 
 /**
- * 网易一键登录（ntauth）。
- * 本工程不带网易易盾SDK：这里是替身，不发起真实取号/授权；
- * 授权页的结果由 {@link #onTokenResult(String)} 交回（token 为空即取消或失败）。
- * 未配置 ntauth_key（业务ID）时 getInstance 返回 null。
+ * 网易一键登录（ntauth）封装类：网易易盾一键登录SDK，业务ID为 ntauth_key。
+ * 未配置 ntauth_key 时 getInstance 返回 null。
  */
 public class NeteaseQuicklogin {
     private static final String TAG = "PnSDK NeteaseQuicklogin";
 
     private static NeteaseQuicklogin instance;
-    private ILoginListener mLoginListener;
+    private final QuickLogin mQuickLogin;
 
-    private NeteaseQuicklogin() {
+    private NeteaseQuicklogin(Context context, String businessId) {
+        mQuickLogin = QuickLogin.getInstance(context.getApplicationContext(), businessId);
     }
 
     public static synchronized NeteaseQuicklogin getInstance(Context context) {
-        if (TextUtils.isEmpty(PnConfigParameterUtil.getConfig("ntauth_key"))) {
+        String businessId = PnConfigParameterUtil.getConfig("ntauth_key");
+        if (TextUtils.isEmpty(businessId)) {
             PnLog.e(TAG, "网易一键登录>> 缺少ntauth_key配置!");
             return null;
         }
         if (instance == null) {
-            instance = new NeteaseQuicklogin();
+            instance = new NeteaseQuicklogin(context, businessId);
         }
         return instance;
     }
@@ -38,31 +41,36 @@ public class NeteaseQuicklogin {
      */
     public void prefetchMobileNumber() {
         PnLog.d(TAG, "网易一键登录>> 预取号");
+        mQuickLogin.prefetchMobileNumber(new QuickLoginPreMobileListener() {
+            @Override
+            public void onGetMobileNumberSuccess(String YDToken) {
+                PnLog.d(TAG, "网易一键登录>> 预取号成功");
+            }
+
+            @Override
+            public void onGetMobileNumberError(String msg) {
+                PnLog.w(TAG, "网易一键登录>> 预取号失败：" + msg);
+            }
+        });
     }
 
     /**
-     * 拉起一键登录授权页，结果经 onTokenResult 回调
+     * 一键登录取 token，结果交给 listener
      */
-    public void login(ILoginListener listener) {
+    public void login(final ILoginListener listener) {
         PnLog.d(TAG, "网易一键登录>> login");
-        mLoginListener = listener;
-    }
+        mQuickLogin.onePass(new QuickLoginTokenListener() {
+            @Override
+            public void onGetTokenSuccess(String YDToken) {
+                PnLog.d(TAG, "网易一键登录>> 获取token成功");
+                listener.onLoginResult(true, YDToken, "", "", "");
+            }
 
-    /**
-     * 授权页返回的 token
-     */
-    public void onTokenResult(String token) {
-        ILoginListener listener = mLoginListener;
-        mLoginListener = null;
-        if (listener == null) {
-            PnLog.e(TAG, "网易一键登录>> 没有等待结果的登录");
-            return;
-        }
-        if (TextUtils.isEmpty(token)) {
-            PnLog.w(TAG, "网易一键登录>> 取消或失败");
-            listener.onLoginResult(false, "", "", "", "");
-        } else {
-            listener.onLoginResult(true, token, "", "", "");
-        }
+            @Override
+            public void onGetTokenError(String msg) {
+                PnLog.w(TAG, "网易一键登录>> 获取token失败：" + msg);
+                listener.onLoginResult(false, "", "", "", msg);
+            }
+        });
     }
 }

@@ -54,43 +54,56 @@ public class HttpUrlConnectionU {
         }
     }
 
-    private static void request(String method, String url, String body, OnResponse<String> callback) {
-        executor.execute(() -> {
-            HttpURLConnection conn = null;
-            int code = -1;
-            String result;
-            try {
-                LogU.d("http " + method + " " + url);
-                conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setRequestMethod(method);
-                conn.setConnectTimeout(TIMEOUT_MS);
-                conn.setReadTimeout(TIMEOUT_MS);
-                conn.setRequestProperty("Accept", "application/json");
-                if (body != null) {
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                    try (OutputStream os = conn.getOutputStream()) {
-                        os.write(body.getBytes(StandardCharsets.UTF_8));
+    private static void request(final String method, final String url, final String body, final OnResponse<String> callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection conn = null;
+                int code = -1;
+                String result;
+                try {
+                    LogU.d("http " + method + " " + url);
+                    conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setRequestMethod(method);
+                    conn.setConnectTimeout(TIMEOUT_MS);
+                    conn.setReadTimeout(TIMEOUT_MS);
+                    conn.setRequestProperty("Accept", "application/json");
+                    if (body != null) {
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                        try (OutputStream os = conn.getOutputStream()) {
+                            os.write(body.getBytes(StandardCharsets.UTF_8));
+                        }
+                    }
+                    code = conn.getResponseCode();
+                    if (code >= 200 && code < 300) {
+                        final String text = read(conn.getInputStream());
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResponse(text);
+                            }
+                        });
+                        return;
+                    }
+                    result = "http code " + code + ": " + read(conn.getErrorStream());
+                } catch (Exception e) {
+                    result = e.toString();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
-                code = conn.getResponseCode();
-                if (code >= 200 && code < 300) {
-                    String text = read(conn.getInputStream());
-                    mainHandler.post(() -> callback.onResponse(text));
-                    return;
-                }
-                result = "http code " + code + ": " + read(conn.getErrorStream());
-            } catch (Exception e) {
-                result = e.toString();
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
+                final int errCode = code;
+                final String err = result;
+                LogU.e("http " + method + " " + url + " fail: " + err);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(errCode, err);
+                    }
+                });
             }
-            final int errCode = code;
-            final String err = result;
-            LogU.e("http " + method + " " + url + " fail: " + err);
-            mainHandler.post(() -> callback.onFailure(errCode, err));
         });
     }
 

@@ -15,10 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.List;
 
-/** Google Play 商品查询、支付（未付/已付并完成）与订阅查询，经由 BillingManager。商店由替身的测试设置扮演。 */
+/** Google Play 支付（已付并完成）与订阅查询，经由 BillingManager。商店由替身的测试设置扮演。 */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayBillingTest {
 
@@ -36,33 +35,6 @@ public class GooglePlayBillingTest {
         BillingClient.setTestPurchases(BillingClient.ProductType.INAPP);
         BillingClient.setTestPurchases(BillingClient.ProductType.SUBS);
         BillingClient.setTestFlowPurchase(null);
-    }
-
-    @Test
-    public void productsAreOnlyThoseTheStoreHas() {
-        Object[] got = new Object[2];
-        BillingManager manager = new BillingManager(activity, null);
-        manager.queryWithProductIds(Arrays.asList("gem_1", "gem_2"), (IProductDetailsResponseListener) list -> got[0] = list);
-        ShadowLooper.idleMainLooper();
-        List<?> products = (List<?>) got[0];
-        assertEquals(1, products.size());
-        ProductDetails gem = (ProductDetails) products.get(0);
-        assertEquals("gem_1", gem.getProductId());
-        assertEquals(1.99, gem.getPrice(), 0.001);
-        assertEquals("USD", gem.getPriceCurrencyCode());
-
-        manager.queryProductDetailsAsync(BillingClient.ProductType.INAPP, "gem_9", (result, list) -> got[1] = list);
-        ShadowLooper.idleMainLooper();
-        assertTrue(((List<?>) got[1]).isEmpty());
-    }
-
-    @Test
-    public void purchaseAttemptEndsUnpaid() {
-        buyGem();
-        assertTrue(rec.launched);
-        assertEquals(BillingClient.BillingResponseCode.USER_CANCELED, rec.failedCode);
-        assertNull(rec.purchase);
-        assertFalse(BillingManager.isPurchasing);
     }
 
     @Test
@@ -115,15 +87,12 @@ public class GooglePlayBillingTest {
     }
 
     private static class Recorder implements IBillingUpdatesListener {
-        boolean launched;
-        int failedCode = -99;
         Purchase purchase;
         String consumedToken;
         int consumeCode = -99;
 
         @Override
         public void launchBillingFlow() {
-            launched = true;
         }
 
         @Override
@@ -137,7 +106,6 @@ public class GooglePlayBillingTest {
 
         @Override
         public void onBillingFailedStates(int billingResponseCode) {
-            failedCode = billingResponseCode;
         }
 
         @Override

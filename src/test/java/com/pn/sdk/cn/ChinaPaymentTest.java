@@ -9,12 +9,11 @@ import android.content.Intent;
 import com.alipay.sdk.app.PayTask;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.entity.ProductInfo;
+import com.huawei.system.BuildEx;
+import com.pn.sdk.PnSDK;
 import com.pn.sdk.activitys.PnMainActivity;
-import com.pn.sdk.billing.IProductDetailsResponseListener;
 import com.pn.sdk.billing.ProductDetails;
 import com.pn.sdk.fragment.PnFragmentParamsHelper;
-import com.pn.sdk.huawei.HuaweiIAPHelper;
-import com.pn.sdk.huawei.InAppPurchaseDataMy;
 import com.pn.sdk.wxapi.BaseWXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -32,15 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** WeChat Pay and Alipay from the payment page (ending in the payment broadcast); Huawei IAP. */
+/** 支付页面的微信支付和支付宝（以充值广播结束）；鸿蒙设备上的华为 IAP。 */
 @RunWith(RobolectricTestRunner.class)
 public class ChinaPaymentTest extends CnTestBase {
 
-    /** The game's own WXPayEntryActivity (package .wxapi), as a game declares it. */
+    /** 游戏自己的 WXPayEntryActivity（.wxapi 包下），如游戏所声明 */
     public static class WXPayEntryActivity extends BaseWXPayEntryActivity {
     }
 
-    /** The payment page (as Api.payment opens it for a signed-in player) pays the server's order with provider. */
+    /** 支付页面（Api.payment 为已登录玩家打开）用 provider 支付服务器的订单 */
     private void pay(String provider, String info) throws Exception {
         shadowOf(app).clearBroadcastIntents();
         openPage(new Intent(game, PnMainActivity.class).putExtra("type", "payment")
@@ -51,7 +50,7 @@ public class ChinaPaymentTest extends CnTestBase {
                 .put("data", data.toString()).toString());
     }
 
-    /** The PnSDKPaymentNotification the game receives when the payment ends (paid or not). */
+    /** 支付结束（付款与否）时游戏收到的 PnSDKPaymentNotification */
     private Intent paymentBroadcast() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
@@ -71,7 +70,7 @@ public class ChinaPaymentTest extends CnTestBase {
         installWechat();
         for (int errCode : new int[]{0, -2, -1}) {
             if (errCode != -2) {
-                WXAPIFactory.setTestPayResult(errCode); // without it WeChat answers cancelled (-2)
+                WXAPIFactory.setTestPayResult(errCode); // 不设置时微信回答取消 (-2)
             }
             pay("weixin", "{\"appid\":\"test-wx-appid\",\"prepayid\":\"wx-prepay\",\"sign\":\"s\"}");
             Intent answer = nextStarted(".wxapi.WXPayEntryActivity");
@@ -101,46 +100,47 @@ public class ChinaPaymentTest extends CnTestBase {
     }
 
     @Test
-    public void huaweiIapQueriesProductsAnswersUnpaidAndConsumesOwnedPurchases() throws Exception {
-        HuaweiIAPHelper iap = HuaweiIAPHelper.getInstance();
+    public void huaweiIapOnHarmonyOSFromQueryThroughFinishTransaction() throws Exception {
+        BuildEx.setTestOsBrand("harmony"); // 鸿蒙设备
         Iap.setTestProducts(new ProductInfo("{\"productId\":\"gem1\",\"priceType\":0,\"price\":\"¥6.00\","
                 + "\"microsPrice\":6000000,\"currency\":\"CNY\",\"productName\":\"Gems\"}"));
-        List<ProductDetails> found = new ArrayList<>();
-        iap.queryWithProductsByIds(game, Arrays.asList("gem1", "gem2"), (IProductDetailsResponseListener) found::addAll);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, found.size());
-        assertEquals("gem1", found.get(0).getProductId());
-        assertEquals(6.0, found.get(0).getPrice(), 0.001);
+        try {
+            List<ProductDetails> found = new ArrayList<>();
+            PnSDK.queryWithProducts(game, Arrays.asList("gem1", "gem2"), found::addAll);
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, found.size());
+            assertEquals("gem1", found.get(0).getProductId());
+            assertEquals(6.0, found.get(0).getPrice(), 0.001);
 
-        int[] returnCode = {Integer.MIN_VALUE};
-        iap.gotoPay(game, "gem1", 0, new HuaweiIAPHelper.IAPListener() {
-            @Override
-            public void onSuccessListener() {
-            }
+            // 未付款（替身默认）：收银台的结果是取消 60000
+            pay("huawei", "");
+            returnFromCashier();
+            assertEquals("javascript:PnSDK.resolvePromise({\"promiseId\":\"pay.1\",\"error\":\"60000\"})", sentToPage());
 
-            @Override
-            public void onFailureListener(int code) {
-                returnCode[0] = code;
-            }
-        }, info -> returnCode[0] = info.getReturnCode());
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult cashier = shadowOf(game).getNextStartedActivityForResult();
-        iap.onActivityResult(game, cashier.requestCode, Activity.RESULT_CANCELED, new Intent());
-        assertEquals(60000, returnCode[0]);
+            // 已付款：页面拿到购买项，它在结束交易前是未完成的交易，结束后被消耗
+            Iap.setTestPurchase("{\"productId\":\"gem1\",\"orderId\":\"HW-1\",\"purchaseToken\":\"T-1\","
+                    + "\"purchaseState\":0,\"consumptionState\":0,\"kind\":0}", "SIG");
+            pay("huawei", "");
+            returnFromCashier();
+            String paid = sentToPage();
+            assertTrue(paid, paid.contains("pay.1") && paid.contains("\"transactionid\":\"HW-1\"") && paid.contains("\"purchasetoken\":\"T-1\""));
+            js.Method("{\"method\":\"getPendingTransaction\",\"promiseId\":\"t.1\"}");
+            assertTrue(sentToPage().contains("\"purchasetoken\":\"T-1\""));
+            js.Method("{\"method\":\"finishTransaction\",\"productid\":\"gem1\",\"purchasetoken\":\"T-1\","
+                    + "\"transactionid\":\"HW-1\",\"price\":\"6\",\"currency\":\"CNY\"}");
+            ShadowLooper.idleMainLooper();
+            js.Method("{\"method\":\"getPendingTransactions\",\"promiseId\":\"t.2\"}");
+            assertEquals("javascript:PnSDK.resolvePromise({\"promiseId\":\"t.2\"})", sentToPage());
+        } finally {
+            Iap.setTestProducts();
+            BuildEx.setTestOsBrand("android");
+        }
+    }
 
-        Iap.setTestPurchase("{\"productId\":\"gem1\",\"orderId\":\"HW-1\",\"purchaseToken\":\"T-1\","
-                + "\"purchaseState\":0,\"consumptionState\":0,\"kind\":0}", "SIG");
-        List<InAppPurchaseDataMy> owned = new ArrayList<>();
-        iap.getPendingTransaction(game, owned::addAll);
+    /** 华为收银台结束：结果交回 PnMainActivity.onActivityResult */
+    private void returnFromCashier() {
         ShadowLooper.idleMainLooper();
-        assertEquals(1, owned.size());
-        assertEquals("SIG", owned.get(0).getInAppSignature());
-        iap.consumeOwnedPurchase(game, owned.get(0).getPurchaseToken());
-        ShadowLooper.idleMainLooper();
-        owned.clear();
-        iap.getPendingTransaction(game, owned::addAll);
-        ShadowLooper.idleMainLooper();
-        assertTrue(owned.isEmpty());
-        Iap.setTestProducts();
+        ShadowActivity.IntentForResult cashier = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(cashier.intent, Activity.RESULT_OK, new Intent());
     }
 }

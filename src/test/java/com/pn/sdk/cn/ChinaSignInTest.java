@@ -9,6 +9,8 @@ import android.content.Intent;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.pn.sdk.PnSDK;
+import com.pn.sdk.TestHost;
+import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
 import com.pn.sdk.wxapi.BaseWXEntryActivity;
@@ -17,25 +19,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** QQ, WeChat and one-tap phone sign-in from the login page; the Aliyun push channel at start. */
+import java.util.concurrent.TimeUnit;
+
+/** 登录页的 QQ、微信和一键登录；阿里推送通道；国内包（region cn）的推送注册与防沉迷。 */
 @RunWith(RobolectricTestRunner.class)
 public class ChinaSignInTest extends CnTestBase {
 
-    /** The game's own WXEntryActivity (package .wxapi), as a game declares it. */
+    /** 游戏自己的 WXEntryActivity（.wxapi 包下），如游戏所声明 */
     public static class WXEntryActivity extends BaseWXEntryActivity {
     }
 
     private void login(String provider) {
-        PnSDK.signIn(game); // the game opens the login page
+        PnSDK.signIn(game); // 游戏打开登录页
         openPage(nextStarted("PnMainActivity"));
         PnUtils.lastClick = 0;
         js.Method("{\"method\":\"login\",\"promiseId\":\"login.1\",\"provider\":\"" + provider + "\",\"extra\":\"\"}");
         ShadowLooper.idleMainLooper();
     }
 
-    /** A sign-in that succeeded opens the requestLogin page with the account for the server. */
+    /** 登录成功后打开 requestLogin 页面，把帐号交给服务器 */
     private void assertRequestLoginWith(String provider, String openid) {
         Intent next = nextStarted("PnMainActivity");
         assertNotNull(next);
@@ -93,5 +98,23 @@ public class ChinaSignInTest extends CnTestBase {
         String deviceId = PushServiceFactory.getCloudPushService().getDeviceId();
         assertNotNull(deviceId);
         assertEquals(deviceId, PnSP.get("oneToken", ""));
+    }
+
+    @Test
+    @Config(shadows = TestHost.Pages.class)
+    public void chinaRegionRegistersPushAtInitAndChecksAntiAddictionOfSignedInPlayers() throws Exception {
+        PnApplication.configJSONObject.put("region", "cn"); // 国内包（config.json 的 region）
+        PnSP.remove("oneToken");
+        PnApplication.isForground = false;
+        game = Robolectric.buildActivity(Activity.class).setup().get(); // 回到前台：防沉迷定时任务开始
+        PnSDK.initWithAppID(game, "test-app", "test-key", "test", "zh", null); // 国内包在初始化时注册阿里推送
+        ShadowLooper.idleMainLooper();
+        assertFalse(PnUtils.getOneToken().isEmpty());
+        assertEquals(PushServiceFactory.getCloudPushService().getDeviceId(), PnUtils.getOneToken());
+
+        PnApplication.tempCache.put("privateSigned", "true"); // 页面登录后保存
+        assertNull(TestHost.Pages.LOADED.get("antiaddiction.html"));
+        ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+        assertNotNull(TestHost.Pages.LOADED.get("antiaddiction.html"));
     }
 }

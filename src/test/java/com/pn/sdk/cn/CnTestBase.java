@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The host's part: the app starts (provider), a game activity inits PnSDK, a page calls JsApi. */
+/** 宿主：应用启动（Provider）、游戏 Activity 初始化 PnSDK、页面调用 JsApi */
 abstract class CnTestBase {
     Application app;
     Activity game;
@@ -35,14 +35,14 @@ abstract class CnTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** WeChat is on the device. */
+    /** 设备上装有微信 */
     void installWechat() {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(wechat);
     }
 
-    /** Opens a PnSDK page as the SDK starts it and returns the bridge its web page talks to. */
+    /** 按 SDK 启动的方式打开 PnSDK 页面，返回其网页调用的 JsApi */
     JsApi openPage(Intent intent) {
         page = Robolectric.buildActivity(PnMainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -51,14 +51,14 @@ abstract class CnTestBase {
         return js;
     }
 
-    /** What Java last sent back to the page. */
+    /** Java 最后回给页面的内容 */
     String sentToPage() {
         ShadowLooper.idleMainLooper();
         BaseFragment f = (BaseFragment) page.getFragmentManager().findFragmentById(R.id.frameLayout);
         return shadowOf(f.getPnWebview()).getLastLoadedUrl();
     }
 
-    /** The next activity started by anyone, of the given class name suffix. */
+    /** 下一个被启动的、类名以 classSuffix 结尾的 Activity */
     Intent nextStarted(String classSuffix) {
         Intent i;
         while ((i = shadowOf(app).getNextStartedActivity()) != null) {

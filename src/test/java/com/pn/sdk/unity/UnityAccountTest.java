@@ -93,8 +93,10 @@ public class UnityAccountTest extends UnityGameTest {
     @Test
     public void setLanguageIsWhatPagesRead() {
         UnityBridge.setLanguage("{\"langID\":\"ja\"}");
-        idle();
-        assertEquals("ja", PnUtils.getLanguage());
+        UnityBridge.signIn("");
+        PnWebView login = webView(startedPage());
+        page(login, "{\"method\":\"params\",\"promiseId\":\"p.1\"}");
+        assertTrue(loadedUrl(login), loadedUrl(login).contains("\"l\":\"ja\""));
     }
 
     @Test

@@ -15,14 +15,13 @@ import android.widget.TextView;
 
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.pn.sdk.huawei.HuaweiLoginHelper;
-import com.pn.sdk.thirdHelper.ILoginListener;
+import com.huawei.system.BuildEx;
+import com.netease.nis.quicklogin.QuickLogin;
 import com.pn.sdk.PnSDK;
 import com.pn.sdk.R;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
 import com.pn.sdk.TestHost;
-import com.pn.sdk.netease.NeteaseQuicklogin;
 import com.pn.sdk.utils.PnLog;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
@@ -34,11 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 
 
 /** 扮演页面：调用页面所在 WebView 的 JsApi.Method(json)，从 WebView 最后加载的 URL 读取回调给页面的结果 */
@@ -82,11 +78,16 @@ public class JsApiTest extends PageTestBase {
     }
 
     @Test
-    public void ntauthLoginRequestsLoginWithTheToken() {
+    public void ntauthLoginRequestsLoginWithTheTokenOrAnswersWithoutAccount() {
         PnUtils.lastClick = 0;
+        // 没有 token（取号失败）：页面的 promise 不带帐号
+        assertEquals("javascript:PnSDK.resolvePromise({\"promiseId\":\"l.8\"})",
+                page("{'method':'login','promiseId':'l.8','provider':'ntauth','extra':''}"));
+        assertFalse(activity.isFinishing());
+
+        PnUtils.lastClick = 0;
+        QuickLogin.setTestToken("nt-token"); // 用户在一键登录授权页确认了本机号码
         page("{'method':'login','promiseId':'l.4','provider':'ntauth','extra':''}");
-        NeteaseQuicklogin.getInstance(activity).onTokenResult("nt-token"); // 一键登录授权页交回的 token
-        ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(PnMainActivity.TYPE_REQUEST_LOGIN, request.getStringExtra("type"));
@@ -166,24 +167,33 @@ public class JsApiTest extends PageTestBase {
 
     @Test
     public void huaweiLoginOnlyOnHarmonyOSWithTheAccountOfTheResult() {
-        // Robolectric 不是鸿蒙系统：页面的华为登录不拉起登录页
+        // 不是鸿蒙系统：页面的华为登录不拉起登录页
         PnUtils.lastClick = 0;
         page("{'method':'login','promiseId':'l.5','provider':'huawei','extra':''}");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        // 鸿蒙系统上 Api.signIn 交给 HuaweiLoginHelper：帐号来自交回的结果 Intent，取消 = 失败
-        List<String> results = new ArrayList<>();
-        ILoginListener listener = (ok, openid, idToken, email, msg) -> results.add(ok + " " + openid + " " + idToken + " " + email);
-        HuaweiLoginHelper hw = HuaweiLoginHelper.getInstance(activity);
-        hw.SignInIdToken(activity, listener);
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        hw.onActivityResult(signIn.requestCode, Activity.RESULT_OK,
-                new Intent().putExtra("openId", "hw-1").putExtra("idToken", "hw-tok").putExtra("email", "h@w.c"));
-        ShadowLooper.idleMainLooper();
-        hw.SignInIdToken(activity, listener);
-        hw.onActivityResult(signIn.requestCode, Activity.RESULT_CANCELED, null);
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("true hw-1 hw-tok h@w.c", "false   "), results);
+        // 鸿蒙系统：帐号来自交回 PnMainActivity.onActivityResult 的结果 Intent，取消 = 没有帐号
+        BuildEx.setTestOsBrand("harmony");
+        try {
+            PnUtils.lastClick = 0;
+            page("{'method':'login','promiseId':'l.9','provider':'huawei','extra':''}");
+            Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
+                    new Intent().putExtra("openId", "hw-1").putExtra("idToken", "hw-tok").putExtra("email", "h@w.c"));
+            ShadowLooper.idleMainLooper();
+            String js = shadowOf(top().getPnWebview()).getLastLoadedUrl();
+            assertTrue(js, js.contains("\"promiseId\":\"l.9\"") && js.contains("\"openid\":\"hw-1\"")
+                    && js.contains("\"idtoken\":\"hw-tok\"") && js.contains("h@w.c"));
+            assertEquals("huawei", PnSP.get("loginType", ""));
+
+            PnUtils.lastClick = 0;
+            page("{'method':'login','promiseId':'l.10','provider':'huawei','extra':''}");
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            ShadowLooper.idleMainLooper();
+            assertEquals("javascript:PnSDK.resolvePromise({\"promiseId\":\"l.10\"})", shadowOf(top().getPnWebview()).getLastLoadedUrl());
+        } finally {
+            BuildEx.setTestOsBrand("android");
+        }
     }
 
     @Test

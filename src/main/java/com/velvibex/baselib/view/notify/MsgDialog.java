@@ -13,7 +13,12 @@ import com.velvibex.baselib.R;
  */
 public class MsgDialog extends Dialog {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable cancelRunnable = this::cancel;
+    private final Runnable cancelRunnable = new Runnable() {
+        @Override
+        public void run() {
+            cancel();
+        }
+    };
     private final TextView tvMsg;
     private int durationMillis = 2000;
 

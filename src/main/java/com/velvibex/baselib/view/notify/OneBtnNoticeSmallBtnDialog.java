@@ -2,6 +2,7 @@ package com.velvibex.baselib.view.notify;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -41,11 +42,14 @@ public class OneBtnNoticeSmallBtnDialog extends Dialog {
         return this;
     }
 
-    public void show(OnDialogClick onClick) {
-        btn.setOnClickListener(v -> {
-            dismiss();
-            if (onClick != null) {
-                onClick.onBtnClick();
+    public void show(final OnDialogClick onClick) {
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (onClick != null) {
+                    onClick.onBtnClick();
+                }
             }
         });
         show();
