@@ -68,9 +68,9 @@ public class AliPayHelper {
 
                                 String amount = getAmountOrderInfo(decodeOrderInfo);
 
-
+                                // 订单信息中没有金额时按 0 上报
                                 DataHelper.paymentSuccess(activity, product.mProductID,
-                                        Float.valueOf(amount), product.mOrderId, "cn", "alipay");
+                                        TextUtils.isEmpty(amount) ? 0 : Float.valueOf(amount), product.mOrderId, "cn", "alipay");
                                 PnLog.i(TAG, "支付宝支付成功，发送广播");
                                 Api.getInstance()
                                         .sendPaymentEndBroadcast(product.mProductID, product.mNonce,

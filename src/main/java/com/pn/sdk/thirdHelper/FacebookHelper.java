@@ -162,6 +162,7 @@ public class FacebookHelper {
                     Arrays.asList("public_profile"));
         } catch (Throwable e) {
             e.printStackTrace();
+            listener.onLoginResult(false, "", "", "", "Facebook 登录错误！");
         }
     }
 
@@ -377,6 +378,7 @@ public class FacebookHelper {
             shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
         } catch (Throwable e) {
             e.printStackTrace();
+            listener.onError("error");
         }
 
 
@@ -425,6 +427,7 @@ public class FacebookHelper {
             shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
         } catch (Throwable e) {
             e.printStackTrace();
+            listener.onError("error");
         }
     }
 
@@ -450,6 +453,10 @@ public class FacebookHelper {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (stream == null) {
+                PnLog.e(TAG, "instagramFeed 图片文件无法写入");
+                return;
             }
             try {
                 stream.flush();

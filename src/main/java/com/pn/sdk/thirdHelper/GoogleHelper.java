@@ -27,6 +27,9 @@ public class GoogleHelper {
 
     private static GoogleSignInClient mGoogleSignInClient;
 
+    // mGoogleSignInClient 是否请求了 idToken
+    private static boolean mIdTokenRequested = false;
+
     private static final int RC_SIGN_IN = 9001;
 
     private static ILoginListener loginListener = null;
@@ -48,14 +51,15 @@ public class GoogleHelper {
             }
 
         mGoogleSignInClient = GoogleSignIn.getClient(act.getApplicationContext(), gso);
+        mIdTokenRequested = TextUtils.equals(idtoken,"idtoken");
     }
 
     public static void signIn(final Activity ctx, String isidToken, @NonNull ILoginListener listener) {
 
         PnLog.d(TAG, "GooglHelper-->login");
 
-        //获取GoogleSignInClient 唯一实例
-        if (mGoogleSignInClient == null) {
+        //获取GoogleSignInClient 唯一实例，是否请求idToken与本次登录不同时重新获取
+        if (mGoogleSignInClient == null || mIdTokenRequested != TextUtils.equals(isidToken,"idtoken")) {
             initGoogleSignInClient(ctx,isidToken);
         }
 

@@ -44,7 +44,7 @@ public class StoreReviewHelper {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 // The flow has finished.
-                                if (task.isSuccessful() || task.isComplete()) {
+                                if (task.isSuccessful()) {
                                     PnLog.d(TAG, "评分结束。");
                                     PnMessage.showMessageTranslate("STOREVIEW_ALERT");
                                 } else {
@@ -84,7 +84,8 @@ public class StoreReviewHelper {
             goMarket.setPackage("com.android.vending");
             activity.startActivity(goMarket);
         } catch (ActivityNotFoundException e) {
-            Uri uri = Uri.parse("market://details?id=" + PnApplication.mPnApplication.getPackageName());
+            // 没有 Google Play 商店应用时用浏览器打开商店网页
+            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + PnApplication.mPnApplication.getPackageName());
             Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
             goMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(goMarket);

@@ -68,6 +68,9 @@ public class BaseWXEntryActivity extends BaseActivity implements IWXAPIEventHand
                 result = "微信不支持";
                 break;
             default:
+                if (resp.errCode != 0) {
+                    result = "微信登录失败";
+                }
                 break;
         }
         PnLog.d(TAG, "BaseWXEntryActivity>> onResp()>>  " + result + ", type=" + resp.getType());

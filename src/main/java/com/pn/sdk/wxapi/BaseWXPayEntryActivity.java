@@ -105,7 +105,7 @@ public class BaseWXPayEntryActivity extends BaseActivity implements IWXAPIEventH
                 onPayBrodcast(resp);
 
 
-            } else if (errCode == -1) {
+            } else if (errCode != -2) {
                 PnLog.e(TAG, "BaseWXPayEntryActivity>> onResp()>>  微信支付失败，可能的原因：签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、其他异常等。");
 
                 if (WechatHelper.mWechatPayResultListener != null) {

@@ -68,7 +68,7 @@ public class ChinaPaymentTest extends CnTestBase {
     @Test
     public void wechatPayResultComesThroughThePayEntryActivity() throws Exception {
         installWechat();
-        for (int errCode : new int[]{0, -2, -1}) {
+        for (int errCode : new int[]{0, -2, -1, -3}) { // -3: 发送失败
             if (errCode != -2) {
                 WXAPIFactory.setTestPayResult(errCode); // 不设置时微信回答取消 (-2)
             }
@@ -97,6 +97,11 @@ public class ChinaPaymentTest extends CnTestBase {
         assertEquals("gem1", paid.getStringExtra("productid"));
         assertEquals("N-1", paid.getStringExtra("nonce"));
         assertEquals("O-1", paid.getStringExtra("transactionid"));
+
+        // 订单信息中没有金额
+        PayTask.setTestResult(Map.of("resultStatus", "9000", "result", "{}", "memo", ""));
+        pay("alipay", URLEncoder.encode("app_id=1&sign=x", "UTF-8"));
+        assertEquals("gem1", paymentBroadcast().getStringExtra("productid"));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class ChinaSignInTest extends CnTestBase {
     }
 
     @Test
-    public void wechatLoginTakesTheCodeFromTheEntryActivityAndFailsOnCancel() {
+    public void wechatLoginTakesTheCodeFromTheEntryActivityAndFailsOnCancelOrError() {
         installWechat();
         login("wechat");
         Intent resp = new Intent().putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", 0)
@@ -80,6 +80,12 @@ public class ChinaSignInTest extends CnTestBase {
         login("wechat");
         Intent cancel = new Intent().putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", -2);
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, cancel).setup().get().isFinishing());
+        assertPageToldFailure();
+
+        login("wechat");
+        Intent failed = new Intent().putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", -1)
+                .putExtra("_wxapi_sendauth_resp_state", "login"); // 一般错误 ERR_COMM
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, failed).setup().get().isFinishing());
         assertPageToldFailure();
     }
 

@@ -44,7 +44,7 @@ public class FacebookHelperTest {
     }
 
     @Test
-    public void loginFailsOnCancelAndTakesTheAccountFromTheResult() {
+    public void loginFailsWhenItCannotStartOrOnCancelAndTakesTheAccountFromTheResult() {
         PnSDK.signIn(game);
         PnMainActivity page = Robolectric.buildActivity(PnMainActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();
@@ -53,6 +53,13 @@ public class FacebookHelperTest {
         JsApi jsApi = (JsApi) shadowOf(web).getJavascriptInterface("PnSDKNative");
         ShadowActivity facebook = shadowOf(page);
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // 没有能打开 Facebook 登录界面的应用
+        jsApi.Method("{\"method\":\"login\",\"promiseId\":\"fb.0\",\"provider\":\"facebook\",\"extra\":\"\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:PnSDK.resolvePromise({\"promiseId\":\"fb.0\"})", shadowOf(web).getLastLoadedUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
+        PnUtils.lastClick -= 3;
         jsApi.Method("{\"method\":\"login\",\"promiseId\":\"fb.1\",\"provider\":\"facebook\",\"extra\":\"\"}");
         ShadowActivity.IntentForResult login = facebook.getNextStartedActivityForResult();
         facebook.receiveResult(login.intent, Activity.RESULT_CANCELED, null);

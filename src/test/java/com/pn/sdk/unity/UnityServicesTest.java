@@ -109,6 +109,19 @@ public class UnityServicesTest extends UnityGameTest {
     }
 
     @Test
+    public void instagramFeedSharesNothingWhenTheImageCannotBeWritten() throws Exception {
+        File shot = new File(image());
+        File image = new File(game.getCacheDir(), shot.getName());
+        File cache = game.getExternalCacheDir();
+        assertTrue(shot.renameTo(image) && cache.delete() && cache.createNewFile()); // 外部缓存目录不可写
+        install("com.instagram.android");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UnityBridge.instagramFeedWithImage("{\"image\":\"" + image + "\"}");
+        idle();
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
     public void trackingReachesTheAnalytics() {
         UnityBridge.evtTrack("{\"eventName\":\"tutorial_done\"}");
         UnityBridge.trackTransaction("{\"productIdentifier\":\"gem_1\",\"orderId\":\"o-1\",\"price\":1.99,\"currency\":\"USD\"}");

@@ -78,6 +78,19 @@ public class JsApiTest extends PageTestBase {
     }
 
     @Test
+    public void googleLoginAsksForTheIdTokenAfterALoginWithout() {
+        PnUtils.lastClick = 0;
+        page("{'method':'login','promiseId':'l.5','provider':'google','extra':''}");
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertFalse(signIn.getBooleanExtra(GoogleSignIn.EXTRA_ID_TOKEN_REQUESTED, true));
+
+        PnUtils.lastClick = 0;
+        page("{'method':'login','promiseId':'l.6','provider':'google','extra':'idtoken'}");
+        signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(signIn.getBooleanExtra(GoogleSignIn.EXTRA_ID_TOKEN_REQUESTED, false));
+    }
+
+    @Test
     public void ntauthLoginRequestsLoginWithTheTokenOrAnswersWithoutAccount() {
         PnUtils.lastClick = 0;
         // 没有 token（取号失败）：页面的 promise 不带帐号
