@@ -150,11 +150,13 @@ public class AppLovinHelper implements MaxRewardedAdListener {
 
         PnLog.d(TAG,"Rewarded user: " + maxReward.getAmount() + " " + maxReward.getLabel());
 
-        intent.putExtra("status", "reward");
-        intent.putExtra("label", maxReward.getLabel());
-        intent.putExtra("amount", maxReward.getAmount());
-        intent.setPackage(PnApplication.mPnApplication.getPackageName());
-        PnApplication.mPnApplication.sendBroadcast(intent);
+        // 奖励信息只放在本次广播中，不留在共用的 intent 上
+        Intent rewardIntent = new Intent(intent);
+        rewardIntent.putExtra("status", "reward");
+        rewardIntent.putExtra("label", maxReward.getLabel());
+        rewardIntent.putExtra("amount", maxReward.getAmount());
+        rewardIntent.setPackage(PnApplication.mPnApplication.getPackageName());
+        PnApplication.mPnApplication.sendBroadcast(rewardIntent);
     }
 
     @Override
@@ -208,6 +210,9 @@ public class AppLovinHelper implements MaxRewardedAdListener {
     public void onAdDisplayFailed(final MaxAd maxAd, final MaxError maxError) {
         // Rewarded ad failed to display; load the next ad
         PnLog.d(TAG, "onAdDisplayFailed.");
+        intent.putExtra("status", "cancel");
+        intent.setPackage(PnApplication.mPnApplication.getPackageName());
+        PnApplication.mPnApplication.sendBroadcast(intent);
         rewardedAd.loadAd();
     }
 }

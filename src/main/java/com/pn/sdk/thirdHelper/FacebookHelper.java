@@ -209,7 +209,7 @@ public class FacebookHelper {
         try {
             PnLog.d(TAG, "充值成功，执行上报Facebook事件。");
             AppEventsLogger logger = AppEventsLogger.newLogger(PnApplication.mPnApplication, this.facebookAppId, null);
-            BigDecimal paidPrice = BigDecimal.valueOf(transactionAmount);
+            BigDecimal paidPrice = new BigDecimal(Float.toString(transactionAmount));
             PnLog.d(TAG, "转换amount: " + paidPrice);
             String currencyStr = Currency.getInstance(currencyCode).toString();
             PnLog.d(TAG, "转换currency: " + currencyStr);
@@ -460,6 +460,10 @@ public class FacebookHelper {
             }
             try {
                 stream.flush();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
                 stream.close();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -61,9 +61,9 @@ public class OaidHelper implements IIdentifierListener {
             if(str.contains("x86")) {
                 isArchSupport = false;
             } else {
-                isArchSupport = true;
                 PnLog.d(TAG, "System.loadLibrary(" + libName + ")");
                 System.loadLibrary(libName);
+                isArchSupport = true;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class OaidHelper implements IIdentifierListener {
         } catch (Error e) {
             e.printStackTrace();
         } finally {
-            long costMilliSecond = endTimeMillis - startTimeMillis;
+            long costMilliSecond = (System.nanoTime() - startTimeMillis) / 1000000;
             PnLog.d(TAG, "Time Consume:" + costMilliSecond);
         }
 

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class PnEventHelper {
     private static final String TAG = "PnSDK EventHelper";
-    private static PnEventHelper instance;
+    private static volatile PnEventHelper instance;
     private List trackedEnventList;
     private final String EVENT_TRACKED = "envent_tracked";
     String logHead = "事件统计助手>> ";

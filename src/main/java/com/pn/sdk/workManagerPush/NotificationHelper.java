@@ -24,7 +24,7 @@ public class NotificationHelper {
     private static int nId = 1000;
 
     //显示通知栏点击跳转到指定Activity
-    public static void sendNotification(String messageTitle, String messageBody, Bitmap bitmap) {
+    public static synchronized void sendNotification(String messageTitle, String messageBody, Bitmap bitmap) {
         PnLog.d(TAG, "发送通知。标题: " + messageTitle + " 内容: " + messageBody);
 
         //点击后跳转的Activity

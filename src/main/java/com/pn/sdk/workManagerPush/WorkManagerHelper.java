@@ -40,8 +40,8 @@ public class WorkManagerHelper {
         long targetTimeMillisSeconds = getDelayMilliseconds(targetDate);
 
         final long delayTimeMillis = targetTimeMillisSeconds - currentTime;
-        if (delayTimeMillis < 0) { //时间已成为过去时，不加入任务
-            PnLog.d(TAG, "时间已成为过去时，不加入任务！");
+        if (delayTimeMillis < 0) { //时间已成为过去时或日期格式错误，不加入任务
+            PnLog.d(TAG, "时间已成为过去时或日期格式错误，不加入任务！");
             return;
         }
         PnLog.d(TAG, "delayTimeMillis: " + delayTimeMillis);
