@@ -112,7 +112,9 @@ public class SaveToGalleryU {
         final String outPutImagePath = galleryFolderPath+timestamp+"_" + file.getName();
         try {
             Log.d(TAG, "saveImgToGallery 低于 Android Q 版本, sourceFilePath = " + outPutImagePath);
-            copyFileToGalleryFolder(file, new FileOutputStream(outPutImagePath), onSaveToGalleryCallback);
+            if (!copyFileToGalleryFolder(file, new FileOutputStream(outPutImagePath), onSaveToGalleryCallback)) {
+                return;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             onSaveToGalleryCallback.onFailed(CODE_IO_EXCEPTION);
@@ -152,21 +154,28 @@ public class SaveToGalleryU {
         }
 
         try {
-            copyFileToGalleryFolder(file, contentResolver.openOutputStream(outPutImagePathUri), callback);
+            if (!copyFileToGalleryFolder(file, contentResolver.openOutputStream(outPutImagePathUri), callback)) {
+                contentResolver.delete(outPutImagePathUri, null, null); //删除写入失败的相册记录
+                return;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            contentResolver.delete(outPutImagePathUri, null, null);
             callback.onFailed(CODE_IO_EXCEPTION);
             return;
         }
         callback.onSuccess();
     }
 
-    private static void copyFileToGalleryFolder(File sourceFile, OutputStream outputStream, OnSaveToGalleryCallback callback) {
+    /**
+     * @return 复制成功返回true；失败时已回调onFailed，返回false
+     */
+    private static boolean copyFileToGalleryFolder(File sourceFile, OutputStream outputStream, OnSaveToGalleryCallback callback) {
         FileInputStream sourceInputStream = null;
         try {
             if(outputStream == null){
                 callback.onFailed(CODE_IO_EXCEPTION);
-                return;
+                return false;
             }
             sourceInputStream = new FileInputStream(sourceFile);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -180,9 +189,11 @@ public class SaveToGalleryU {
             }
             sourceInputStream.close();
             outputStream.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
             callback.onFailed(CODE_IO_EXCEPTION);
+            return false;
         }finally {
             if(sourceInputStream != null){
                 try {

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class MicaSDK implements IOverseasBaseMicaSDK {
     private static final int LIMIT_TIME_MS = 1000;
-    long lastMS = 0L;
+    final ArrayMap<String, Long> lastMS = new ArrayMap<>(); // 各接口上次调用的时间
 
     // 单例
     public static MicaSDK getInstance() {
@@ -35,15 +35,16 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
     }
 
     /**
-     * 防止1S内重复点击
+     * 防止1S内重复点击同一接口
+     * @param api 接口名
      */
-    private boolean checkIsRepeatClick() {
+    private boolean checkIsRepeatClick(String api) {
         long nowMS = System.currentTimeMillis();
-        long sub = nowMS - this.lastMS;
+        long sub = nowMS - this.lastMS.getOrDefault(api, 0L);
         if (sub > 0 && sub < LIMIT_TIME_MS) {
             return true;
         }
-        this.lastMS = nowMS;
+        this.lastMS.put(api, nowMS);
         return false;
     }
 
@@ -81,7 +82,7 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
         InterfaceImpl.getInstance().getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (checkIsRepeatClick()) {
+                if (checkIsRepeatClick("userAgreement")) {
                     return;
                 }
                 if (ifThirdInitFail()) {
@@ -102,7 +103,7 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
         InterfaceImpl.getInstance().getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (checkIsRepeatClick()) {
+                if (checkIsRepeatClick("login")) {
                     return;
                 }
                 if (ifThirdInitFail()) {
@@ -129,7 +130,7 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
         InterfaceImpl.getInstance().getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (checkIsRepeatClick()) {
+                if (checkIsRepeatClick("realNameAuth")) {
                     return;
                 }
             }
@@ -144,7 +145,7 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
         InterfaceImpl.getInstance().getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (checkIsRepeatClick()) {
+                if (checkIsRepeatClick("logout")) {
                     return;
                 }
                 if (ifThirdInitFail()) {
@@ -168,7 +169,7 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
         InterfaceImpl.getInstance().getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (checkIsRepeatClick()) {
+                if (checkIsRepeatClick("userCenter")) {
                     return;
                 }
             }
@@ -183,7 +184,7 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
         InterfaceImpl.getInstance().getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (checkIsRepeatClick()) {
+                if (checkIsRepeatClick("accountSwitch")) {
                     return;
                 }
                 if (ifThirdInitFail()) {
@@ -214,7 +215,7 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
         InterfaceImpl.getInstance().getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (checkIsRepeatClick()) {
+                if (checkIsRepeatClick("bugReport")) {
                     return;
                 }
                 if (ifThirdInitFail()) {
@@ -240,7 +241,7 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
         InterfaceImpl.getInstance().getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (checkIsRepeatClick()) {
+                if (checkIsRepeatClick("userCenter")) {
                     return;
                 }
                 if (ifThirdInitFail()) {
@@ -266,7 +267,7 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
         InterfaceImpl.getInstance().getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (checkIsRepeatClick()) {
+                if (checkIsRepeatClick("appReview")) {
                     return;
                 }
                 if (ifThirdInitFail()) {
@@ -297,10 +298,12 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
         InterfaceImpl.getInstance().getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (checkIsRepeatClick()) {
+                if (checkIsRepeatClick("queryWithProducts")) {
+                    onQueryWithProductsCallback.onQueryWithProducts(""); // 未查询也回调，与无商品时相同
                     return;
                 }
                 if (ifThirdInitFail()) {
+                    onQueryWithProductsCallback.onQueryWithProducts("");
                     return;
                 }
                 BaseSDK.getInstance().checkedPlatSDKInit(new InterfaceImpl.OnCheckedPlatSDKInit() {
@@ -325,7 +328,7 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
         InterfaceImpl.getInstance().getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (checkIsRepeatClick()) {
+                if (checkIsRepeatClick("setPayBasicInfo")) {
                     return;
                 }
                 if (ifThirdInitFail()) {
@@ -356,7 +359,7 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
         InterfaceImpl.getInstance().getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (checkIsRepeatClick()) {
+                if (checkIsRepeatClick("pay")) {
                     return;
                 }
                 if (ifThirdInitFail()) {

@@ -370,7 +370,7 @@ public class MicaSDKHelper implements IBaseMicaSDK {
                     String aa_status = (String) acct_info.get("aa-status");
                     int is_guest_int = (int) acct_info.get("guest");
                     LogCatU.i("hw sdk login succ, to call plat login");
-                    Log.d(TAG, "PnAccountInfo ,uid: " + uid + " jwt: " + jwt);
+                    Log.d(TAG, "PnAccountInfo ,uid: " + uid);
 
                     platLogin(uid, jwt);
                 }

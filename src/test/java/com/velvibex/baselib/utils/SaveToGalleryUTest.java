@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,5 +63,43 @@ public class SaveToGalleryUTest {
         assertEquals("shot.png", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         assertEquals("image/png", values.getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertEquals(Environment.DIRECTORY_DCIM, values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+    }
+
+    @After
+    public void nextSaveComesLater() throws Exception {
+        Thread.sleep(1000); // a save within 1 s of the last one is dropped
+    }
+
+    @Test
+    public void failedWriteIsReportedOnceAndLeavesNoEntry() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File img = new File(activity.getCacheDir(), "shot.png");
+        Files.write(img.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        ShadowContentResolver media = shadowOf(activity.getContentResolver());
+        media.setNextDatabaseIdForInserts(0);
+        Uri entry = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
+        media.registerOutputStream(entry, new OutputStream() { // the storage is full
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("ENOSPC");
+            }
+        });
+
+        List<String> results = new ArrayList<>();
+        SaveToGalleryU.saveImgToGallery(activity, img, new SaveToGalleryU.OnSaveToGalleryCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("ok");
+            }
+
+            @Override
+            public void onFailed(int errorCode) {
+                results.add("fail " + errorCode);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("fail " + SaveToGalleryU.CODE_IO_EXCEPTION), results);
+        assertEquals(List.of(entry), media.getDeletedUris());
     }
 }

@@ -155,9 +155,9 @@ public abstract class MicaGame {
         throw new AssertionError("no " + c.getSimpleName());
     }
 
-    /** MicaSDK drops a second login/logout/pay/query within 1 s of the last one it took (lastMS): a player's next tap comes later. */
+    /** MicaSDK drops a second call of the same login/logout/pay/query within 1 s of the last one it took (lastMS): a player's next tap comes later. */
     protected static void tap() {
-        long wait = MicaSDK.getInstance().lastMS + 1000 - System.currentTimeMillis();
+        long wait = MicaSDK.getInstance().lastMS.values().stream().max(Long::compare).orElse(0L) + 1000 - System.currentTimeMillis();
         if (wait > 0) {
             try {
                 Thread.sleep(wait);

@@ -54,6 +54,10 @@ public class MicaSDKServicesTest extends MicaGame {
         assertEquals("0.99", p.get("price").getAsString());
         assertEquals("USD", p.get("currencyCode").getAsString());
         assertEquals("$0.99", p.get("displayPrice").getAsString());
+        got[0] = null;
+        MicaSDK.getInstance().queryWithProducts(Arrays.asList("gem_1"), s -> got[0] = s); // within 1 s: dropped, answered empty
+        ShadowLooper.idleMainLooper();
+        assertEquals("", got[0]);
         BillingClient.setTestProductDetails();
     }
 
@@ -65,6 +69,12 @@ public class MicaSDKServicesTest extends MicaGame {
         assertEquals("0", await(PERMISSION_ALL_SUCCESS).get(MTSCallbackField.PERMISSION_IS_NECESSARY));
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        MicaSDK.getInstance().requestPermissions(new String[]{Manifest.permission.CAMERA}, false);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]); // interrupted
+        assertEquals("[\"android.permission.CAMERA\"]", await(PERMISSION_PART_FAIL).get(MTSCallbackField.PERMISSION_FAILED_ARR));
+
+        types.clear();
+        datas.clear();
         MicaSDK.getInstance().requestPermissions(new String[]{Manifest.permission.CAMERA}, false);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
@@ -139,11 +149,10 @@ public class MicaSDKServicesTest extends MicaGame {
         tap();
         MicaSDK.getInstance().bugReport(activity, "s-1", "hero", "1.0", extra);
         assertPage(PnMainActivity.TYPE_BUGREPORT);
-        MicaSDK.getInstance().userCenter(activity, "s-1", "hero", "1.0", extra); // within 1 s: dropped
+        MicaSDK.getInstance().bugReport(activity, "s-1", "hero", "1.0", extra); // the same within 1 s: dropped
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        tap();
-        MicaSDK.getInstance().userCenter(activity, "s-1", "hero", "1.0", extra);
+        MicaSDK.getInstance().userCenter(activity, "s-1", "hero", "1.0", extra); // another one at once
         assertPage(PnMainActivity.TYPE_USERCENTER);
         tap();
         MicaSDK.getInstance().appReview(activity, "s-1", "hero", "1.0", extra);

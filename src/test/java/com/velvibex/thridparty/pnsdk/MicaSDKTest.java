@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
@@ -66,13 +68,22 @@ public class MicaSDKTest extends MicaGame {
         retry.findViewById(R.id.mts_notice_btn).performClick();
         await(INIT_SUCCESS);
         assertFalse(retry.isShowing());
+
+        controller.pause().stop().destroy(); // the game activity is recreated; init fails again
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
+        StudioServer.stop();
+        init(params());
+        Dialog again = awaitDialog(OneBtnNoticeSmallBtnDialog.class);
+        assertEquals(activity, ((ContextWrapper) again.getContext()).getBaseContext());
     }
 
     @Test
     public void loginGivesTheServersUserAndLogoutItsToken() {
         initOk();
-        signInOnPage("u-42", 20);
+        String jwt = signInOnPage("u-42", 20);
         ArrayMap<MTSCallbackField, String> user = await(LOGIN_SUCCESS);
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(jwt))); // the session token stays out of the log
         assertEquals("u-42", user.get(MTSCallbackField.THIRD_PLAT_UID));
         assertEquals("20", user.get(MTSCallbackField.AGE));
         assertEquals("1", user.get(MTSCallbackField.IS_ADULT));
@@ -111,7 +122,7 @@ public class MicaSDKTest extends MicaGame {
     }
 
     @Test
-    public void payEndsWithThePaymentBroadcast() {
+    public void payEndsWithThePaymentBroadcast() throws Exception {
         initOk();
         ArrayMap<MTSPayParamKey, String> pay = new ArrayMap<>();
         pay.put(MTSPayParamKey.PRODUCT_ID, "gem_1");
@@ -126,7 +137,11 @@ public class MicaSDKTest extends MicaGame {
         signInOnPage("u-9", 20);
         await(LOGIN_SUCCESS);
         tap();
+        MicaSDK.getInstance().setPayBasicInfo("s-1", "nonce-1", null);
+        Thread.sleep(100); // pay a moment later: another API, not a repeated tap
         MicaSDK.getInstance().pay(pay);
+        ShadowLooper.idleMainLooper();
+        assertEquals("payment", shadowOf(activity).peekNextStartedActivity().getStringExtra("type"));
         page(startedPage(), "{\"method\":\"notify\",\"notice\":\"PnSDKPaymentNotification\",\"data\":"
                 + "\"{\\\"productid\\\":\\\"gem_1\\\",\\\"nonce\\\":\\\"nonce-1\\\",\\\"orderid\\\":\\\"o-1\\\",\\\"transactionid\\\":\\\"t-1\\\"}\"}");
         assertEquals("o-1", await(PAY_SUCCESS).get(MTSCallbackField.ORDER_ID));

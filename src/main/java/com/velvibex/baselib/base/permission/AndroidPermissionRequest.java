@@ -45,6 +45,11 @@ public class AndroidPermissionRequest {
      */
     private String[] necessaryPermissionArrOriginal;
 
+    /**
+     * 可选的权限
+     */
+    private String[] optionalPermissionArrOriginal;
+
     private HashSet<String> successNecessaryPermissionSet = new HashSet<>(); //权限申请成功的集合
     private HashSet<String> failedNecessaryPermissionSet = new HashSet<>(); //权限申请失败的集合
     private HashSet<String> successOptionalPermissionSet = new HashSet<>(); //权限申请成功的集合
@@ -132,6 +137,7 @@ public class AndroidPermissionRequest {
      */
     public void requestOptionalPermissionArr(final Activity activity, final String[] optionalPermissionArr, final OnPermissionResult onOptionalPermissionAuthResult) {
         this.onOptionalPermissionResult = onOptionalPermissionAuthResult;
+        this.optionalPermissionArrOriginal = optionalPermissionArr;
 
         requestPermissionArr(activity, optionalPermissionArr, onOptionalPermissionAuthResult, OPTIONAL_PERMISSION_REQUEST_CODE);
     }
@@ -148,6 +154,15 @@ public class AndroidPermissionRequest {
 
         if (requestCode != NECESSARY_PERMISSION_REQUEST_CODE && requestCode != OPTIONAL_PERMISSION_REQUEST_CODE) {
             return;
+        }
+
+        String[] requestedPermissionArr = requestCode == NECESSARY_PERMISSION_REQUEST_CODE ? necessaryPermissionArrOriginal : optionalPermissionArrOriginal;
+        if (permissionArr.length == 0 && requestedPermissionArr != null) { //请求被系统中断时数组为空，按申请的权限当前的授权状态处理
+            permissionArr = requestedPermissionArr;
+            grantResults = new int[permissionArr.length];
+            for (int i = 0; i < permissionArr.length; i++) {
+                grantResults[i] = ContextCompat.checkSelfPermission(activity, permissionArr[i]);
+            }
         }
 
         //必要权限请求结果只要没有全部同意，就弹出提示窗口来做相应处理；可选权限仅返回结果
