@@ -138,7 +138,7 @@ public class MD5U {
             }
             String sign = sortJOParamsAndMD5SignHaveSeparator(signJo, null, null, "&", "=");
             originJo.addProperty("sign", sign);
-        }catch (NullPointerException e){
+        }catch (NullPointerException | UnsupportedOperationException e){
             e.printStackTrace();
         }
         return originJo;

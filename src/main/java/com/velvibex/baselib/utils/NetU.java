@@ -224,6 +224,8 @@ public class NetU {
                     break;
                 }
             }
+            input.close();
+            pro.destroy();
         } catch (Exception e) {
             LogU.e("----->NetInfoManagergetMacAddress:" + e.toString());
         }
