@@ -2,7 +2,6 @@ package com.velvibex.baselib.thridparty.sdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -64,7 +63,7 @@ public class InterfaceImplHelper {
     }
 
     public void showInitFailBtnDialog(Context activity, String content, OneBtnNoticeSmallBtnDialog.OnDialogClick dialogClick) {
-        if (initFailDialog == null || ((ContextWrapper) initFailDialog.getContext()).getBaseContext() != activity) { //activity重建后需用新的activity创建
+        if (initFailDialog == null || initFailDialog.getOwnerActivity() != activity) { //activity重建后需用新的activity创建
             initFailDialog = new OneBtnNoticeSmallBtnDialog(activity, R.style.CommonTransHalfDialog);
         }
         initFailDialog.setBtnText(activity.getString(R.string.mts_retry_it));
@@ -73,7 +72,7 @@ public class InterfaceImplHelper {
     }
 
     public void showInitFailBtnDialog(Context activity, OneBtnNoticeSmallBtnDialog.OnDialogClick dialogClick) {
-        if (initFailDialog == null || ((ContextWrapper) initFailDialog.getContext()).getBaseContext() != activity) { //activity重建后需用新的activity创建
+        if (initFailDialog == null || initFailDialog.getOwnerActivity() != activity) { //activity重建后需用新的activity创建
             initFailDialog = new OneBtnNoticeSmallBtnDialog(activity, R.style.CommonTransHalfDialog);
         }
         initFailDialog.setBtnText(activity.getString(R.string.mts_retry_it));
