@@ -41,6 +41,7 @@ import com.pn.sdk.thirdHelper.GoogleHelper;
 import com.pn.sdk.thirdHelper.TapHelper;
 import com.pn.sdk.thirdHelper.TencentHelper;
 import com.pn.sdk.utils.NavigationUtils;
+import com.pn.sdk.utils.PnConfigParameterUtil;
 import com.pn.sdk.utils.PnLog;
 import com.pn.sdk.utils.PnMessage;
 import com.pn.sdk.utils.PnSP;
@@ -565,6 +566,12 @@ public class PnMainActivity extends BaseActivity {
                 String jwt = (String) PnSP.get("jwt", "");
                 if(TextUtils.isEmpty(url)){
                     PnLog.e(TAG, logHead + "url is empty,please check service config!" );
+                    return;
+                }
+                // jwt 只交给游戏配置的授权域名（config.json 的 authorize_host）
+                String authorizeHost = PnConfigParameterUtil.getConfig("authorize_host");
+                if (TextUtils.isEmpty(authorizeHost) || !url.startsWith("https://" + authorizeHost + "/")) {
+                    PnLog.e(TAG, logHead + "url不是配置的authorize_host，不附带jwt，return!");
                     return;
                 }
                 StringBuffer sURl = new StringBuffer(url);

@@ -366,6 +366,10 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
                 try {
                     Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
                     if (intent != null) {
+                        // 网页只能打开可浏览的页面：不指定组件和选择器
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         PackageManager pm = null;
                         ResolveInfo info = null;
                         if (getActivity() != null) {
@@ -375,7 +379,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
 
                         if (info != null) {
                             PnLog.d(TAG, "ResolveInfo not null!");
-                            getActivity().startActivity(Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME));
+                            getActivity().startActivity(intent);
                             return true;
                         } else {
                             String packName = uri.getHost();

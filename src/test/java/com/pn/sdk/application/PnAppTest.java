@@ -3,6 +3,7 @@ package com.pn.sdk.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,15 @@ public class PnAppTest {
         deepLink(authorize);
         assertEquals("https://example.com/auth?&jwt=j1", shadowOf(app).getNextStartedActivity().getDataString());
         PnApplication.tempCache.remove("privateSigned");
+    }
+
+    @Test
+    public void authorizeLinkGivesTheJwtOnlyToTheConfiguredHost() {
+        PnApplication.tempCache.put("privateSigned", "true");
+        PnSP.put("jwt", "j1");
+        deepLink("pnsdk://open?action=authorizeIntent&url=https%3A%2F%2Fother.example%2Fauth");
+        PnApplication.tempCache.remove("privateSigned");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
