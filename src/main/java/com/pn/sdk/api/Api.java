@@ -1289,7 +1289,7 @@ public class Api
                 }
             }
         }
-        return prohibitPermissions.contains(permission);
+        return Arrays.asList(prohibitPermissionsList).contains(permission);
     }
 
     /**
@@ -1362,7 +1362,7 @@ public class Api
                 }
             }
         }
-        return deniedPermissions.contains(permission);
+        return Arrays.asList(deniedPermissionsList).contains(permission);
     }
 
     /**

@@ -213,8 +213,8 @@ public class PnApplication extends Application {
                         }
                     }
 
-                    //恢复防沉迷定时任务
-                    if (handler != null) {
+                    //恢复防沉迷定时任务（有页面暂停检查时，等页面关闭再恢复）
+                    if (handler != null && disableFcmDialogNum <= 0) {
                         handler.postDelayed(runnable, time);
                     }
 

@@ -81,6 +81,8 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
     protected SingleFragmentManager singleFragmentManager;
     boolean openBilling = true;
     private String type = "";
+    //条款页面的广播接收器
+    private BroadcastReceiver termReceiver;
     /**
      * 文件选择器的请求码
      */
@@ -514,6 +516,10 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
             PnLog.d(TAG, "当前处于暂停防沉迷功能状态，检查是否需要恢复防沉迷...");
             PnApplication.checkRestartAntiAddiction();
         }
+        if (termReceiver != null) {
+            getActivity().unregisterReceiver(termReceiver);
+            termReceiver = null;
+        }
 
         if (pnWebview != null) {
             pnWebview.stopLoading();
@@ -521,6 +527,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
             pnWebview.clearHistory();
             pnWebview.clearCache(true);
             pnWebview.loadUrl("about:blank");
+            pnWebview.destroy();
             pnWebview = null;
         }
     }
@@ -662,14 +669,14 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
     }
 
     /**
-     * 注册条款页面发广播,收到广播后执行后续流程
+     * 注册条款页面发广播,收到广播后执行后续流程，页面销毁时注销
      */
     public void registerTermReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("PnSDKTermNotification");
         PnLog.d(TAG, "注册PnSDKTermNotification接收器");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getActivity().registerReceiver(new BroadcastReceiver() {
+            getActivity().registerReceiver(termReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     PnLog.d(TAG, "PnSDKTermNotification onReceive");
@@ -680,7 +687,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
                 }
             }, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(new BroadcastReceiver() {
+            getActivity().registerReceiver(termReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     PnLog.d(TAG, "PnSDKTermNotification onReceive");

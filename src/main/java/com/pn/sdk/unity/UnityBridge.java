@@ -612,7 +612,7 @@ public class UnityBridge {
                         String orderId = jsonObject.optString("orderId");
                         float price = 0;
                         try {
-                            price = (float) jsonObject.optDouble("price");
+                            price = (float) jsonObject.optDouble("price", 0);
                         } catch (Exception e) {
                             PnLog.e(TAG, "统计价格捕获异常：");
                             e.printStackTrace();
@@ -767,6 +767,8 @@ public class UnityBridge {
         UnityPlayer.UnitySendMessage(unityObjectName, methodName, outString);
     }
 
+    private static Context registeredContext;
+
     static BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -879,6 +881,12 @@ public class UnityBridge {
     };
 
     private static void registBroadcast(Activity activity) {
+        // 每次调用都会经过这里：接收器只在应用上注册一次
+        Context context = activity.getApplicationContext();
+        if (context == registeredContext) {
+            return;
+        }
+        registeredContext = context;
         IntentFilter filter = new IntentFilter();
         filter.addAction("PnSDKPassportNotification");//账户
         filter.addAction("PnSDKRequestPaymentNotification");//客户端支付请求
@@ -886,9 +894,9 @@ public class UnityBridge {
         filter.addAction("PnSDKAdRewardsNotification");//广告
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter);
         }
     }
 }

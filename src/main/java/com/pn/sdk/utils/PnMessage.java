@@ -126,12 +126,13 @@ public class PnMessage {
         }
 
         try {
-            Toast toast = new Toast(PnApplication.mPnApplication);
-            xOffset();
+            Toast toast = Toast.makeText(PnApplication.mPnApplication, message, during);
+            int xOffset = xOffset();
             if (PnUtils.getScreenOrientation(PnApplication.mPnApplication) != 0) {
                 PnLog.d(TAG, "竖屏不需要获取刘海高度");
+                xOffset = 0;
             }
-            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setGravity(Gravity.CENTER, xOffset, 0);
             toast.setText(message);
             toast.setDuration(during);
             toast.show();
@@ -198,38 +199,36 @@ public class PnMessage {
         JsUtils.executeMain(new Runnable() {
             @Override
             public void run() {
-                if (mPnWebView == null) {
-                    mPnWebView = new PnWebView(PnApplication.mPnApplication) {
-                        @Override
-                        public void onPageData() {
-                            String params = "";
-                            JSONObject jsonObject = new JSONObject();
-                            try {
-                                jsonObject.put("key", key);
-                                jsonObject.put("param", param);
-                                params = jsonObject.toString();
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-
-                            PnLog.d(TAG, "jsonStr to js: " + params);
-                            setPageData(params);
+                mPnWebView = new PnWebView(PnApplication.mPnApplication) {
+                    @Override
+                    public void onPageData() {
+                        String params = "";
+                        JSONObject jsonObject = new JSONObject();
+                        try {
+                            jsonObject.put("key", key);
+                            jsonObject.put("param", param);
+                            params = jsonObject.toString();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
-                    };
 
-                    mPnWebView.addJavascriptInterface(new JsApi(mPnWebView, null), "PnSDKNative");
+                        PnLog.d(TAG, "jsonStr to js: " + params);
+                        setPageData(params);
+                    }
+                };
 
-                    mPnWebView.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/toast.html");
-                    mPnWebView.setWebViewClient(new WebViewClient() {
-                        @Override
-                        public void onPageFinished(WebView view, String url) {
-                            super.onPageFinished(view, url);
-                            PnLog.d(TAG, "onPageFinished：url: " + url);
-                        }
-                    });
-                }else{
-                    PnLog.d(TAG, "mPnWebView != null ,onPageFinished：url: " + mPnWebView.getOriginalUrl());
-                }
+                mPnWebView.addJavascriptInterface(new JsApi(mPnWebView, null), "PnSDKNative");
+
+                mPnWebView.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/toast.html");
+                mPnWebView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        super.onPageFinished(view, url);
+                        PnLog.d(TAG, "onPageFinished：url: " + url);
+                    }
+                });
+
+                PnLog.d(TAG, "mPnWebView != null ,onPageFinished：url: " + mPnWebView.getOriginalUrl());
             }
 
 

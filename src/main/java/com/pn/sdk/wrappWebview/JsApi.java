@@ -507,7 +507,7 @@ public class JsApi {
                     String productid = "";
                     String purchasetoken = "";
                     String transactionid = "";
-                    String price = "";
+                    String price = "0";
                     String currency = "";
                     if (jsonObject.has("productid")) {
                         productid = jsonObject.getString("productid");
@@ -1507,11 +1507,13 @@ public class JsApi {
         } else {
             if (mBillingManager != null) {
                 PnLog.d(TAG, "finishTransaction(), consumeAsync");
+                // 消费结束会释放 mBillingManager：确认后用确认它的 BillingManager 消费
+                final BillingManager billingManager = mBillingManager;
                 mBillingManager.acknowledgePurchase(purchasetoken, new BillingManager.IAcknowledgePurchaseListener() {
                     @Override
                     public void onAcknowledged() {
                         PnLog.d(TAG, "finishTransaction(),购买项已经确认，执行消费！");
-                        mBillingManager.consumeAsync(purchasetoken, transactionid);
+                        billingManager.consumeAsync(purchasetoken, transactionid);
                     }
                 });
             } else {
@@ -1545,8 +1547,10 @@ public class JsApi {
                     PnLog.d(TAG, "Billing回调监听>>消费失败。(如果购买的是订阅项，请忽略这条日志)");
                 }
                 PnLog.d(TAG, "Billing回调监听>>消费结束，释放BillingManager");
-                mBillingManager.billingClientEndConnection();
-                mBillingManager = null;
+                if (mBillingManager != null) {// 同时消费的另一笔已经释放
+                    mBillingManager.billingClientEndConnection();
+                    mBillingManager = null;
+                }
             }
 
             @Override
@@ -1949,6 +1953,10 @@ public class JsApi {
             skuDetailsJson.put("type", "inapp");
             skuDetailsJson.put("title", productid);// 商品名称
             skuDetailsJson.put("description", productid);// 商品描述
+            if (TextUtils.isEmpty(amount)) {
+                PnLog.d(TAG, "crateSkuDetails(), amount is empty, set amount = 0");
+                amount = "0";
+            }
 
             Locale lo = new Locale(locale);
             if (!locale.isEmpty() && locale.contains("_")) {
@@ -1971,7 +1979,7 @@ public class JsApi {
             PnLog.v(TAG, "crateSkuDetails(), jsonSkuDetails: " + str);
             skuDetails = new SkuDetails(str);
 
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {// locale 没有国家时没有货币
             e.printStackTrace();
         }
         return skuDetails;
@@ -2045,7 +2053,7 @@ public class JsApi {
             skuDetailsJson.put("description", "");// 商品描述
             productDetails = new ProductDetails(skuDetailsJson.toString());
             PnLog.d(TAG, productDetails.toString());
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {// locale 没有国家时没有货币
             e.printStackTrace();
         }
         return productDetails;

@@ -89,6 +89,23 @@ public class PnAppTest {
         PnApplication.tempCache.remove("privateSigned");
     }
 
+    @Test
+    public void backToTheGameKeepsTheCheckPausedWhileAPageDisablesIt() {
+        PnApplication.isForground = false;
+        ActivityController<TestHost.GameActivity> game = Robolectric.buildActivity(TestHost.GameActivity.class).setup();
+        PnSDK.showWebContent(game.get(), "https://example.com/x?disable_fcm_dialog");
+        ActivityController<PnMainActivity> page = Robolectric.buildActivity(PnMainActivity.class,
+                shadowOf(game.get()).getNextStartedActivity()).setup();
+        page.pause().stop();
+        game.pause().stop(); // 切到后台
+        page.restart().start().resume(); // 回到前台，页面仍暂停防沉迷检查
+        ShadowLooper.idleMainLooper();
+        TestHost.Pages.LOADED.clear();
+        ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+        page.pause().stop().destroy();
+        assertNull(TestHost.Pages.LOADED.get("alive.html"));
+    }
+
     private PnMainActivity deepLink(String uri) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(app, PnMainActivity.class);
         return Robolectric.buildActivity(PnMainActivity.class, link).setup().get();

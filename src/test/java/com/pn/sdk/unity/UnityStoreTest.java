@@ -57,6 +57,13 @@ public class UnityStoreTest extends UnityGameTest {
     }
 
     @Test
+    public void eachPaymentNotificationReachesUnityOnce() {
+        UnityBridge.payWithProductID("{\"productID\":\"gem_1\",\"svrID\":\"s1\",\"nonce\":\"n-1\"}");
+        UnityBridge.payWithProductID("{\"productID\":\"gem_1\",\"svrID\":\"s1\",\"nonce\":\"n-2\"}");
+        assertEquals(3, unity().split("PnSDKNotification.PnSDKPaymentNotification\\(").length); // 两次失败，各一条
+    }
+
+    @Test
     public void unpaidPaymentEndsInTheFailedNotification() {
         signInByPage(PLAYER);
         PnWebView pay = payGem();

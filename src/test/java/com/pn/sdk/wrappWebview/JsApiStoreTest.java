@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
@@ -17,6 +18,7 @@ import com.pn.sdk.TestHost;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.billing.ProductDetails;
 import com.pn.sdk.fragment.BaseFragment;
+import com.pn.sdk.utils.PnLog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +75,18 @@ public class JsApiStoreTest {
     }
 
     @Test
+    public void productsPageWithoutLocaleOrAmountStillAnswers() {
+        List<List<ProductDetails>> answers = new ArrayList<>();
+        PnSDK.queryWithProducts(activity, Collections.singletonList("gem_9"), answers::add);
+        ShadowLooper.idleMainLooper();
+        PnWebView products = (PnWebView) TestHost.Pages.LOADED.get("products.html");
+        TestHost.page(products, "{'method':'products','locale':'en','products':'[{\\'productid\\':\\'gem_9\\',\\'amount\\':\\'4.99\\'}]'}");
+        assertEquals(0, answers.get(0).size()); // 没有国家就没有货币
+        TestHost.page(products, "{'method':'products','locale':'en_US','products':'[{\\'productid\\':\\'gem_9\\'}]'}");
+        assertEquals(0L, answers.get(1).get(0).getPriceAmountMicros());
+    }
+
+    @Test
     public void paidPurchaseIsAPendingTransactionUntilFinished() throws Exception {
         BillingClient.setTestFlowPurchase(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"gem_1\",\"purchaseToken\":\"tok-1\","
                 + "\"purchaseState\":0,\"acknowledged\":false}", "sig"));
@@ -88,6 +102,39 @@ public class JsApiStoreTest {
         boolean charged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TapDB")) {
             charged |= item.msg.equals("onCharge GPA.1 gem_1 99 USD google");
+        }
+        assertTrue(charged);
+    }
+
+    private static Purchase owned(String token) throws Exception {
+        return new Purchase("{\"orderId\":\"GPA." + token + "\",\"productId\":\"gem_1\",\"purchaseToken\":\"" + token + "\","
+                + "\"purchaseState\":0,\"acknowledged\":false}", "sig");
+    }
+
+    @Test
+    public void secondFinishIsConsumedAfterTheFirstConsumeEnds() throws Exception {
+        BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, owned("tok-1"), owned("tok-2"));
+        JsApi api = (JsApi) shadowOf(main).getJavascriptInterface(JsApi.PNSDK_NATIVE);
+        PnLog.DEBUG = true;
+        api.Method("{'method':'finishTransaction','productid':'gem_1','purchasetoken':'tok-1','transactionid':'GPA.tok-1','price':'0.99','currency':'USD'}".replace('\'', '"'));
+        shadowOf(Looper.getMainLooper()).runOneTask(); // tok-1 确认，开始消费
+        api.Method("{'method':'finishTransaction','productid':'gem_1','purchasetoken':'tok-2','transactionid':'GPA.tok-2','price':'0.99','currency':'USD'}".replace('\'', '"'));
+        ShadowLooper.idleMainLooper();
+        PnLog.DEBUG = false;
+        boolean consumed = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PnSDK BillingManager")) {
+            consumed |= item.msg.contains("消费结果：0 purchaseToken: tok-2");
+        }
+        assertTrue(consumed);
+    }
+
+    @Test
+    public void finishTransactionWithoutPriceIsTrackedAtZero() throws Exception {
+        BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, owned("tok-3"));
+        TestHost.page(main, "{'method':'finishTransaction','productid':'gem_1','purchasetoken':'tok-3','transactionid':'GPA.3','currency':'USD'}");
+        boolean charged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TapDB")) {
+            charged |= item.msg.equals("onCharge GPA.3 gem_1 0 USD google");
         }
         assertTrue(charged);
     }

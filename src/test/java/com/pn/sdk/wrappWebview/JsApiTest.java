@@ -23,6 +23,7 @@ import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
 import com.pn.sdk.TestHost;
 import com.pn.sdk.utils.PnLog;
+import com.pn.sdk.utils.PnMessage;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
 
@@ -153,6 +154,14 @@ public class JsApiTest extends PageTestBase {
         page("{'method':'clipboard','promiseId':'c.4'}");
         assertTrue(PnLog.isOutLog);
         PnLog.isOutLog = false;
+    }
+
+    @Test
+    public void translatedMessageWithAParamIsShownAfterAnother() {
+        page("{'method':'toast','msg':'ERROR_NOT_LOGIN'}");
+        PnMessage.showMessageTranslate("ERROR_INFO_RETRY", "09"); // 商店的重试提示
+        ShadowLooper.idleMainLooper();
+        assertEquals("{\"key\":\"ERROR_INFO_RETRY\",\"param\":\"09\"}", ((PnWebView) TestHost.Pages.LOADED.get("toast.html")).getPageData());
     }
 
     @Test
