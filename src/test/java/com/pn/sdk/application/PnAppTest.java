@@ -97,7 +97,7 @@ public class PnAppTest {
         ActivityController<PnMainActivity> page = Robolectric.buildActivity(PnMainActivity.class,
                 shadowOf(game.get()).getNextStartedActivity()).setup();
         page.pause().stop();
-        game.pause().stop(); // 切到后台
+        PnApplication.isForground = false; // 切到后台
         page.restart().start().resume(); // 回到前台，页面仍暂停防沉迷检查
         ShadowLooper.idleMainLooper();
         TestHost.Pages.LOADED.clear();

@@ -117,7 +117,8 @@ public class JsApiStoreTest {
         JsApi api = (JsApi) shadowOf(main).getJavascriptInterface(JsApi.PNSDK_NATIVE);
         PnLog.DEBUG = true;
         api.Method("{'method':'finishTransaction','productid':'gem_1','purchasetoken':'tok-1','transactionid':'GPA.tok-1','price':'0.99','currency':'USD'}".replace('\'', '"'));
-        shadowOf(Looper.getMainLooper()).runOneTask(); // tok-1 确认，开始消费
+        shadowOf(Looper.getMainLooper()).runOneTask(); // tok-1 确认，连接商店
+        shadowOf(Looper.getMainLooper()).runOneTask(); // 连接后消费 tok-1：消费结束排在 tok-2 确认之前
         api.Method("{'method':'finishTransaction','productid':'gem_1','purchasetoken':'tok-2','transactionid':'GPA.tok-2','price':'0.99','currency':'USD'}".replace('\'', '"'));
         ShadowLooper.idleMainLooper();
         PnLog.DEBUG = false;
