@@ -3,6 +3,7 @@ package com.pn.sdk.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,23 @@ public class PnAppTest {
         PnApplication.tempCache.remove("privateSigned");
     }
 
+    @Test
+    public void backToTheGameKeepsTheCheckPausedWhileAPageDisablesIt() {
+        PnApplication.isForground = false;
+        ActivityController<TestHost.GameActivity> game = Robolectric.buildActivity(TestHost.GameActivity.class).setup();
+        PnSDK.showWebContent(game.get(), "https://example.com/x?disable_fcm_dialog");
+        ActivityController<PnMainActivity> page = Robolectric.buildActivity(PnMainActivity.class,
+                shadowOf(game.get()).getNextStartedActivity()).setup();
+        page.pause().stop();
+        PnApplication.isForground = false; // 切到后台
+        page.restart().start().resume(); // 回到前台，页面仍暂停防沉迷检查
+        ShadowLooper.idleMainLooper();
+        TestHost.Pages.LOADED.clear();
+        ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+        page.pause().stop().destroy();
+        assertNull(TestHost.Pages.LOADED.get("alive.html"));
+    }
+
     private PnMainActivity deepLink(String uri) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(app, PnMainActivity.class);
         return Robolectric.buildActivity(PnMainActivity.class, link).setup().get();
@@ -115,6 +133,15 @@ public class PnAppTest {
         deepLink(authorize);
         assertEquals("https://example.com/auth?&jwt=j1", shadowOf(app).getNextStartedActivity().getDataString());
         PnApplication.tempCache.remove("privateSigned");
+    }
+
+    @Test
+    public void authorizeLinkGivesTheJwtOnlyToTheConfiguredHost() {
+        PnApplication.tempCache.put("privateSigned", "true");
+        PnSP.put("jwt", "j1");
+        deepLink("pnsdk://open?action=authorizeIntent&url=https%3A%2F%2Fother.example%2Fauth");
+        PnApplication.tempCache.remove("privateSigned");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
