@@ -42,8 +42,18 @@ public class SaveToGalleryUTest {
         ByteArrayOutputStream gallery = new ByteArrayOutputStream();
         media.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
 
+        assertEquals(List.of("ok"), save(activity, img));
+        assertArrayEquals(bytes, gallery.toByteArray());
+        ContentValues values = media.getInsertStatements().get(0).getContentValues();
+        assertEquals("shot.png", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        assertEquals("image/png", values.getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertEquals(Environment.DIRECTORY_DCIM, values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+    }
+
+    /** 保存图片，返回回调收到的结果 */
+    private static List<String> save(Activity activity, File img) {
         List<String> results = new ArrayList<>();
-        SaveToGalleryU.OnSaveToGalleryCallback cb = new SaveToGalleryU.OnSaveToGalleryCallback() {
+        SaveToGalleryU.saveImgToGallery(activity, img, new SaveToGalleryU.OnSaveToGalleryCallback() {
             @Override
             public void onSuccess() {
                 results.add("ok");
@@ -53,16 +63,9 @@ public class SaveToGalleryUTest {
             public void onFailed(int errorCode) {
                 results.add("fail " + errorCode);
             }
-        };
-        SaveToGalleryU.saveImgToGallery(activity, img, cb);
+        });
         ShadowLooper.idleMainLooper();
-
-        assertEquals(List.of("ok"), results);
-        assertArrayEquals(bytes, gallery.toByteArray());
-        ContentValues values = media.getInsertStatements().get(0).getContentValues();
-        assertEquals("shot.png", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
-        assertEquals("image/png", values.getAsString(MediaStore.Images.Media.MIME_TYPE));
-        assertEquals(Environment.DIRECTORY_DCIM, values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        return results;
     }
 
     @After
@@ -85,21 +88,7 @@ public class SaveToGalleryUTest {
             }
         });
 
-        List<String> results = new ArrayList<>();
-        SaveToGalleryU.saveImgToGallery(activity, img, new SaveToGalleryU.OnSaveToGalleryCallback() {
-            @Override
-            public void onSuccess() {
-                results.add("ok");
-            }
-
-            @Override
-            public void onFailed(int errorCode) {
-                results.add("fail " + errorCode);
-            }
-        });
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(List.of("fail " + SaveToGalleryU.CODE_IO_EXCEPTION), results);
+        assertEquals(List.of("fail " + SaveToGalleryU.CODE_IO_EXCEPTION), save(activity, img));
         assertEquals(List.of(entry), media.getDeletedUris());
     }
 }
