@@ -18,6 +18,7 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.google.gson.Gson;
+import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.InAppPurchaseData;
 import com.huawei.hms.iap.entity.ProductInfo;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
@@ -1109,7 +1110,7 @@ public class JsApi {
 
         if (HuaweiHelper.isHarmonyOS()) {
             HuaweiIAPHelper.getInstance().
-                    queryProductDetailsAsync(mActivity, productid, 0, new HuaweiIAPHelper.IProductInfoListListener() {
+                    queryProductDetailsAsync(mActivity, productid, IapClient.PriceType.IN_APP_CONSUMABLE, new HuaweiIAPHelper.IProductInfoListListener() {
                         @Override
                         public void onFailureListener(int returnCode) {
                             PnLog.e(TAG, "查询华为产品项失败,code:" + returnCode);
@@ -1365,7 +1366,7 @@ public class JsApi {
 
     private void startHuaweiPurchaseFlow(String productId, final String promiseId) {
         PnLog.d(TAG, String.format(Locale.CHINA, "startHuaweiPurchaseFlow(%s,%s)", productId, promiseId));
-        HuaweiIAPHelper.getInstance().queryProductDetailsAsync(mActivity, productId, 0, new HuaweiIAPHelper.IProductInfoListListener() {
+        HuaweiIAPHelper.getInstance().queryProductDetailsAsync(mActivity, productId, IapClient.PriceType.IN_APP_CONSUMABLE, new HuaweiIAPHelper.IProductInfoListListener() {
             @Override
             public void onSuccessListener(List<ProductInfo> products) {
                 if (products != null) {

@@ -2,6 +2,7 @@ package com.pn.sdk.wrappWebview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
@@ -80,7 +81,7 @@ public class PnWebView extends WebView {
         getSettings().setUseWideViewPort(true);
 
         // 透明背景
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         // 仅调试模式下开启WebView远程调试
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && PnLog.DEBUG){
             PnLog.d(TAG, "setWebContentsDebuggingEnabled");
