@@ -574,7 +574,7 @@ public class JsApi {
                         data = jsonObject.getString("data");
                     }
                     PnLog.d(TAG, "clipboard data: " + data);
-                    final String finalPromiseId1 = promiseId;
+                    final String clipboardFinalPromiseId = promiseId;
                     if (TextUtils.isEmpty(data)) {
                         PnLog.d(TAG, "取剪贴板内容");
                         ClipboardUtil.getClipboardText(mActivity, new ClipboardUtil.ClipboardCallback() {
@@ -586,13 +586,13 @@ public class JsApi {
                                         PnLog.isOutLog = true;
                                     }
                                 }
-                                callJsForStr(finalPromiseId1, args, "");
+                                callJsForStr(clipboardFinalPromiseId, args, "");
                             }
                         });
                     } else {
                         PnLog.d(TAG, "data有值，写入剪贴板");
                         ClipboardUtil.setClipboardText(mActivity, data);
-                        callJsForStr(finalPromiseId1, null, "");
+                        callJsForStr(clipboardFinalPromiseId, null, "");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -762,11 +762,11 @@ public class JsApi {
                     e.printStackTrace();
                 }
                 PnLog.d(TAG, "path: " + path + " ext: " + ext);
-                final String finalPromiseId2 = promiseId;
+                final String readFileFinalPromiseId = promiseId;
                 PnUtils.readAssetWholeFileContent(mActivity, path, ext, new PnUtils.IReadFileContent() {
                     @Override
                     public void onReadFileContent(String content) {
-                        callJsForStr(finalPromiseId2, content, "");
+                        callJsForStr(readFileFinalPromiseId, content, "");
                     }
                 });
                 break;
