@@ -821,13 +821,13 @@ public class JsApi {
 
                 break;
             case "payWithProductID":
-                String id = "";
-                String eid = "";
+                String productid = "";
+                String srvid = "";
                 String _nonce = "";
                 Map<String, String> extraMap = null;
                 try {
-                    id = jsonObject.getString("productid");
-                    eid = jsonObject.getString("srvid");
+                    productid = jsonObject.getString("productid");
+                    srvid = jsonObject.getString("srvid");
                     _nonce = jsonObject.getString("nonce");
                     String extraStr = jsonObject.getString("extra");
                     extraMap = jsonToMap(new JSONObject(extraStr));
@@ -835,7 +835,7 @@ public class JsApi {
                     PnLog.e(TAG, "解析payWithProductID参数异常: ");
                     e.printStackTrace();
                 }
-                PnSDK.payWithProductID(mActivity, id, eid, _nonce, extraMap);
+                PnSDK.payWithProductID(mActivity, productid, srvid, _nonce, extraMap);
                 break;
             case "backNavigation":
                 if (mActivity instanceof PnMainActivity) {
