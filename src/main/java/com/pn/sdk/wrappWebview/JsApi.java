@@ -1783,15 +1783,15 @@ public class JsApi {
                     boolean autoCollect = false;
                     boolean allowStretch = true;
                     try {
-                        JSONObject refer = new JSONObject(extraService);
-                        if (refer.has("visible")) {
-                            visible = refer.getBoolean("visible");
+                        JSONObject extraJson = new JSONObject(extraService);
+                        if (extraJson.has("visible")) {
+                            visible = extraJson.getBoolean("visible");
                         }
-                        if (refer.has("autoCollect")) {
-                            autoCollect = refer.getBoolean("autoCollect");
+                        if (extraJson.has("autoCollect")) {
+                            autoCollect = extraJson.getBoolean("autoCollect");
                         }
-                        if (refer.has("allowStretch")) {
-                            allowStretch = refer.getBoolean("allowStretch");
+                        if (extraJson.has("allowStretch")) {
+                            allowStretch = extraJson.getBoolean("allowStretch");
                         }
                     } catch (JSONException e) {
                         PnLog.e(TAG, "extraService json error: ");
