@@ -1653,8 +1653,7 @@ public class JsApi {
                 JsUtils.executeMain(new OpenUrlThread(url));
             } else if (TextUtils.equals("303", target)) {
                 if (mActivity != null) {
-                    Uri content_url = Uri.parse(url);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     mActivity.startActivity(intent);
                 }
             }
@@ -1858,8 +1857,7 @@ public class JsApi {
         parameter.add("net", PnUtils.getNetworkType(PnApplication.mPnApplication));
         parameter.add("carrier", PnUtils.getOperatorName(PnApplication.mPnApplication));
 
-        String newVal = String.valueOf(PnSP.get("new", 0));
-        parameter.add("new", newVal);
+        parameter.add("new", String.valueOf(PnSP.get("new", 0)));
         parameter.add("core", "2");
         // 加入临时缓存
         if (PnApplication.tempCache != null && PnApplication.tempCache.size() > 0) {
