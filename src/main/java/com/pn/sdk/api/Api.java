@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -1020,7 +1021,7 @@ public class Api
     {
         PnLog.d(TAG, String.format(Locale.CHINA, "requestPermission(activity, %s , permissions)", extra));
 
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             PnLog.d(TAG, "Android Version < 6.0 , return");
             listener.onSuccess();
@@ -1063,7 +1064,7 @@ public class Api
                 //未授权
                 requestPermissionsListener = listener;
                 IntentFilter intentFilter = new IntentFilter(REQUEST_PERMISSION_ACTION);
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     PnApplication.mPnApplication.registerReceiver(permissionsBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 }
@@ -1195,7 +1196,7 @@ public class Api
                 for (int i = 0; i < waitingGrantlist.size(); i++)
                 {
                     int checkPermission = ContextCompat.checkSelfPermission(PnApplication.mPnApplication, waitingGrantlist.get(i));
-                    if (checkPermission == 0)
+                    if (checkPermission == PackageManager.PERMISSION_GRANTED)
                     {
                         PnLog.d(TAG, waitingGrantlist.get(i) + "已授权");
                         removeDeniedPermission(waitingGrantlist.get(i));
@@ -1219,7 +1220,7 @@ public class Api
             mIRequestPermissionResult.onResponseResult(resultCode);
         }
         //列表中有该权限，且用户授权；全部授权后发送广播
-        if (waitingGrantlist.contains(permission) && resultCode == 0)
+        if (waitingGrantlist.contains(permission) && resultCode == PackageManager.PERMISSION_GRANTED)
         {
             waitingGrantlist.remove(permission);
             removeDeniedPermission(permission);
@@ -1276,7 +1277,7 @@ public class Api
                 if(!TextUtils.isEmpty(perm))
                 {
                     int checkPermission = ContextCompat.checkSelfPermission(PnApplication.mPnApplication, perm);
-                    if(checkPermission == 0)
+                    if(checkPermission == PackageManager.PERMISSION_GRANTED)
                     {
                         PnLog.d(TAG, "在禁止权限列表中，包含已授权的权限，移除。");
                         removeProhibitPermission(perm);
@@ -1349,7 +1350,7 @@ public class Api
                 if(!TextUtils.isEmpty(perm))
                 {
                     int checkPermission = ContextCompat.checkSelfPermission(PnApplication.mPnApplication, perm);
-                    if(checkPermission == 0)
+                    if(checkPermission == PackageManager.PERMISSION_GRANTED)
                     {
                         PnLog.d(TAG, "在未授权列表中，包含已授权的权限，移除。");
                         removeDeniedPermission(perm);
