@@ -528,8 +528,7 @@ public class Api
         PnLog.d(TAG,"signOut()");
         PnSP.remove("jwt");
         PnTemp.remove("privateSigned");
-        boolean canInitTapDB = DataHelper.canInitTapDB();
-        if(canInitTapDB)
+        if(DataHelper.canInitTapDB())
         {
             PnLog.d(TAG,"signOut()>> TapDB.clearUser()");
             TapDB.clearUser();
@@ -1174,8 +1173,7 @@ public class Api
     private boolean isPermissionsGranted(String[] permissions)
     {
         PnLog.v(TAG, "判断是否已授予权限?");
-        List<String> tempList = Arrays.asList(permissions);
-        waitingGrantlist = new ArrayList(tempList);
+        waitingGrantlist = new ArrayList(Arrays.asList(permissions));
 
         return isPermissionsGranted();
     }
