@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -148,7 +149,7 @@ public class PnMainActivity extends BaseActivity {
 
         int orientation = PnUtils.getScreenOrientation(PnMainActivity.this);
         // 0 表示横屏
-        if (orientation == 0) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             PnLog.d(TAG, "输入框页面自适应高度");
             AndroidBug5497Workaround.assistActivity(this);
         }
@@ -283,7 +284,7 @@ public class PnMainActivity extends BaseActivity {
     private void getNotchHeight(){
         try{
             int orientation = PnUtils.getScreenOrientation(PnMainActivity.this);
-            if (orientation != 0) {
+            if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 PnLog.d(TAG, "竖屏不需要获取刘海高度");
                 return;
             }
@@ -700,7 +701,7 @@ public class PnMainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PnLog.d(TAG, "接受权限请求结果：");
 
-        if (requestCode == 50001) {
+        if (requestCode == Api.REQUEST_PERMISSION_CODE) {
             // 请求失败时 (权限数组或结果数组为空) 该请求被取消。
             if (permissions == null || permissions.length == 0) {
                 PnLog.e(TAG, "您收到空的权限数组，视为取消。");

@@ -320,7 +320,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
-        startActivityForResult(Intent.createChooser(i, "Image Video Chooser"), 10000);
+        startActivityForResult(Intent.createChooser(i, "Image Video Chooser"), FILE_CHOOSER_RESULT_CODE);
     }
 
     @Override
