@@ -118,7 +118,7 @@ public class PnMainActivity extends BaseActivity {
         PnLog.d(TAG, "onWindowFocusChanged");
         if(hasFocus){
             if(NavigationUtils.isGestureNavigation()){
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     WindowInsetsController controller = getWindow().getInsetsController();
                     if(controller != null) {
                         controller.hide(WindowInsets.Type.navigationBars());

@@ -128,7 +128,7 @@ public class PnApplication extends Application {
         mPnApplication = (Application) context;
 
         //Android 9 及以上，主进程设置WebView数据目录后缀
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             String packageName = mPnApplication.getPackageName();
             if (processName.equals(packageName)) {

@@ -215,8 +215,8 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
 
         pnWebview.setPageData(resultParams);
 
-        if (Build.VERSION.SDK_INT >= 29) {
-            if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 pnWebview.getSettings().setAlgorithmicDarkeningAllowed(false);
             } else {
                 pnWebview.getSettings().setForceDark(WebSettings.FORCE_DARK_OFF);// 关闭强制深色模式
