@@ -94,7 +94,7 @@ public class PnMainActivity extends BaseActivity {
     private void resetCloseBtnLayout(){
         PnLog.d(TAG, "判读是否显示关闭按钮...");
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment currentFragment = (Fragment) fragmentManager.findFragmentById(R.id.frameLayout);
+        Fragment currentFragment = fragmentManager.findFragmentById(R.id.frameLayout);
         if(currentFragment == null){
             PnLog.d(TAG, "currentFragment is null , return");
             return;
@@ -139,8 +139,8 @@ public class PnMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pn_activity_main);
 
-        frameLayout = (FrameLayout) this.findViewById(R.id.frameLayout);
-        btnLayout = (RelativeLayout) this.findViewById(R.id.btnLayout);
+        frameLayout = this.findViewById(R.id.frameLayout);
+        btnLayout = this.findViewById(R.id.btnLayout);
         backBtn = this.findViewById(R.id.backBtn);
         closeBtn = this.findViewById(R.id.closeBtn);
 
@@ -176,7 +176,7 @@ public class PnMainActivity extends BaseActivity {
                         @Override
                         public void run() {
                             FragmentManager fragmentManager = getSupportFragmentManager();
-                            Fragment curFragment = (Fragment) fragmentManager.findFragmentById(R.id.frameLayout);
+                            Fragment curFragment = fragmentManager.findFragmentById(R.id.frameLayout);
                             if(curFragment == null){
                                 PnLog.e(TAG, "curFragment is null , return!");
                                 return;
