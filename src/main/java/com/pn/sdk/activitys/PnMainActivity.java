@@ -711,13 +711,13 @@ public class PnMainActivity extends BaseActivity {
                 PnLog.e(TAG, "您收到空的结果数组，视为取消。");
                 return;
             }
-            boolean neverAsk = false;
+            boolean showRationale = false;
 
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // shouldShowRequestPermissionRationale 返回 true：用户之前拒绝过该权限，仍可再次弹出系统授权UI
-                    neverAsk = shouldShowRequestPermissionRationale(permissions[0]);
-                    if (neverAsk) {
+                    showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+                    if (showRationale) {
                         PnLog.d(TAG, "请求权限被拒绝");
 
                         tempDeniedPermissionsList.add(permissions[0]);
@@ -725,7 +725,7 @@ public class PnMainActivity extends BaseActivity {
                     }
 
                     boolean deniedPermission = Api.getInstance().isDeniedPermission(permissions[0]);
-                    if (!neverAsk && (tempDeniedPermissionsList.contains(permissions[0]) || deniedPermission)) {
+                    if (!showRationale && (tempDeniedPermissionsList.contains(permissions[0]) || deniedPermission)) {
                         PnLog.d(TAG, "已经禁止权限");
                         Api.getInstance().onRequestPermissionsResult(permissions[0], 100);
                         Api.getInstance().saveProhibitPermission(permissions[0]);
@@ -739,7 +739,7 @@ public class PnMainActivity extends BaseActivity {
                         Api.getInstance().saveDeniedPermission(permissions[0]);
                     }
                 }
-                PnLog.d(TAG, "是否禁止，是否允许显示系统授权UI " + neverAsk);
+                PnLog.d(TAG, "是否禁止，是否允许显示系统授权UI " + showRationale);
             }
 
             // 否则 结果均会在此回调：
