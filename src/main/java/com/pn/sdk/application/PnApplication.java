@@ -196,7 +196,7 @@ public class PnApplication extends Application {
                 currentActivity = activity;
 
                 //App可见实例＋1
-                actAccount++;
+                activityCount++;
                 if (!isForground) {
                     PnLog.i(TAG, "监听Activity生命周期>> App返回前台");
                     //App从后台返回到了前台
@@ -271,7 +271,7 @@ public class PnApplication extends Application {
                 }
 
                 //App可见实例－1
-                actAccount--;
+                activityCount--;
                 if (!isForgroundAppValue()) {
                     //App进入后台
                     isForground = false;
@@ -372,7 +372,7 @@ public class PnApplication extends Application {
     ///添加一个activity到数组当中
     private static ArrayList<WeakReference<Activity>> sActivity = new ArrayList<>();
 
-    private static int actAccount = 0;  //activity实例数目
+    private static int activityCount = 0;  //activity实例数目
     public static boolean isForground = false;  //程序前台后台
     public static boolean ignoreExitFlag = false;
 
@@ -382,7 +382,7 @@ public class PnApplication extends Application {
      * @return true：App处于前台，false：后台
      */
     private static boolean isForgroundAppValue() {
-        return actAccount > 0;
+        return activityCount > 0;
     }
 
     private static void add(Activity act) {
