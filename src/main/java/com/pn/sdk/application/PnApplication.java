@@ -205,9 +205,9 @@ public class PnApplication extends Application {
                     //回到游戏主页面时执行一次补单
                     if (!PnUtils.isCN()) {
                         String className = activity.getComponentName().getClassName();
-                        String serverMain = (String) PnSP.get("mainClassName", "");
-                        PnLog.d(TAG, "当前类名 = " + className + " , 默认主页类名 = " + serverMain);
-                        if (TextUtils.equals(className, serverMain)) {
+                        String mainClassName = (String) PnSP.get("mainClassName", "");
+                        PnLog.d(TAG, "当前类名 = " + className + " , 默认主页类名 = " + mainClassName);
+                        if (TextUtils.equals(className, mainClassName)) {
                             PnLog.d(TAG, "监听Activity生命周期>> 重新返回游戏执行一次补单操作!");
                             Api.onRePurchasesDelayed(activity);
                         }
