@@ -137,9 +137,9 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
 
     private void screenOrientation() {
         if (TextUtils.equals(getPageType(), "bugReport")) {
-            String o = PnConfigParameterUtil.getConfig("custom_orientation");
-            PnLog.d(TAG, "配置屏幕方向: " + o);
-            if (TextUtils.equals(o, "portrait") && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            String orientation = PnConfigParameterUtil.getConfig("custom_orientation");
+            PnLog.d(TAG, "配置屏幕方向: " + orientation);
+            if (TextUtils.equals(orientation, "portrait") && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 if (getActivity() != null) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -449,9 +449,9 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
                         //构建跳转到应用商店的 URI
                         if (!TextUtils.isEmpty(packageName)) {
                             String uri = "market://details?id=" + packageName;
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                            intent1.setData(Uri.parse(uri));
-                            startActivity(intent1);
+                            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                            marketIntent.setData(Uri.parse(uri));
+                            startActivity(marketIntent);
                             result = true;
                         }
                     }
