@@ -420,25 +420,25 @@ public class PnMainActivity extends BaseActivity {
     }
 
     private boolean onlyOpenApp(String uriStr) {
-        boolean b = true;
+        boolean result = true;
         if (TextUtils.isEmpty(uriStr)) {
             PnLog.d(TAG, "唤起app...");
         }else if(uriStr.contains("action")
                 || uriStr.contains("productIdentifier")
                 || uriStr.contains("authorizeIntent")){
             PnLog.d(TAG, "不需要唤起app...");
-            b = false;
+            result = false;
         }else{
             PnLog.d(TAG, "唤起app.");
         }
-        return b;
+        return result;
     }
 
     /**
      * 解析是否Tap更新游戏
      */
     private boolean parseTapUpdateGame(String uriStr){
-        boolean b = false;
+        boolean result = false;
         PnLog.d(TAG, "解析Tap更新唤起:" + uriStr);
         if (isTapUpdateGame(uriStr)){
             if (TapHelper.isSupportTapUpdate()) {
@@ -449,7 +449,7 @@ public class PnMainActivity extends BaseActivity {
                         PnMainActivity.this.finish();
                     }
                 });
-                b = true;
+                result = true;
                 String activityId = this.toString();
                 PnSP.put("tapupdate_activity_id",activityId);
                 PnLog.d(TAG,"当前调用tapupdate_activity_id的activityId = " +activityId);
@@ -461,12 +461,12 @@ public class PnMainActivity extends BaseActivity {
                     PnLog.d(TAG, "手动更新地址:" + downloadUrl);
                     PnSDK.showWebContent(this, downloadUrl);
                     this.finish();
-                    b =  true;
+                    result =  true;
                 }
             }
         }
 
-        return b;
+        return result;
     }
 
     /**
@@ -474,10 +474,10 @@ public class PnMainActivity extends BaseActivity {
      */
     private boolean isTapUpdateGame(String uriStr){
 
-        boolean b = false;
+        boolean result = false;
         if (TextUtils.isEmpty(uriStr)) {
             PnLog.d(TAG, "uriStr为空,不需要更新");
-            return b;
+            return result;
         }
 
 
@@ -486,14 +486,14 @@ public class PnMainActivity extends BaseActivity {
             String action = uri.getQueryParameter("action");
             PnLog.d(TAG, "action= " + action);
             if (TextUtils.equals(action, "updateIntent")) {
-                b = true;
+                result = true;
 
             }
         }
-        if (!b){
+        if (!result){
             PnLog.d(TAG, "解析uriStr完成，不需要Tap更新唤起.");
         }
-        return b;
+        return result;
     }
 
     /**
