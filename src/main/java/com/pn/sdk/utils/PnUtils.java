@@ -290,7 +290,7 @@ public class PnUtils {
     }
 
     public static boolean isMainProcess(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return TextUtils.equals(Application.getProcessName(), context.getPackageName());
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -439,7 +439,7 @@ public class PnUtils {
      * Android 13 起申请通知权限；已授予或已被禁止时不再申请。结果由 Activity 的 onRequestPermissionsResult(50001) 处理。
      */
     public static void requestPostNotificationsPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 33 || activity == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || activity == null) {
             return;
         }
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
