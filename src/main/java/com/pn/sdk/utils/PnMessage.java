@@ -2,6 +2,7 @@ package com.pn.sdk.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -72,7 +73,7 @@ public class PnMessage {
 
             dialog.setCanceledOnTouchOutside(true);
             if (dialog.getWindow() != null) {
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
                 lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE; // 对话框外屏幕可以点击
