@@ -335,7 +335,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             PnLog.w(TAG, "当前超时，状态不可用");
             if (mBillingUpdatesListener != null) {
                 PnLog.w(TAG, "当前超时，状态不可用，返回-3");
-                mBillingUpdatesListener.onBillingFailedStates(-3);
+                mBillingUpdatesListener.onBillingFailedStates(BillingClient.BillingResponseCode.SERVICE_TIMEOUT);
 
                 /*网络状态恢复*/
                 isBillingVailable = true;
