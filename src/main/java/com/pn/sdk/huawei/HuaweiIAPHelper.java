@@ -265,11 +265,11 @@ public class HuaweiIAPHelper {
         //分段查询：-1查询0，-2查询1，-3查询2
         int requestPriceType = priceType;
         if (priceType == -1) {
-            requestPriceType = 0;
+            requestPriceType = IapClient.PriceType.IN_APP_CONSUMABLE;
         } else if (priceType == -2) {
-            requestPriceType = 1;
+            requestPriceType = IapClient.PriceType.IN_APP_NONCONSUMABLE;
         } else if (priceType == -3) {
-            requestPriceType = 2;
+            requestPriceType = IapClient.PriceType.IN_APP_SUBSCRIPTION;
         }
 
         List<ProductInfo> finalHasProductInfoList;
