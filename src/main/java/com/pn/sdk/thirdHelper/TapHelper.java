@@ -54,7 +54,7 @@ public class TapHelper {
         }
     }
 
-    public static void initTapUpdate(Activity a) {
+    public static void initTapUpdate(Activity activity) {
         if (!isSupportTapUpdate()) {
             PnLog.e(TAG, "未配置TapID或TapClientToken,或者TapUpdate不支持，return");
             return;
@@ -63,14 +63,14 @@ public class TapHelper {
         String mClientId = PnConfigParameterUtil.getConfig("tap_clientid");
         String mClientToken = PnConfigParameterUtil.getConfig("tap_client_token");
 
-        TapUpdate.init(a, mClientId, mClientToken);
+        TapUpdate.init(activity, mClientId, mClientToken);
     }
 
     public static boolean isSupportTapUpdate() {
         return isConfigTapID() && isConfigTapToken();
     }
 
-    public static void updateGame(final Activity a, final PnTapUpdateCallback callback) {
+    public static void updateGame(final Activity activity, final PnTapUpdateCallback callback) {
         if (!isConfigTapID() || !isConfigTapToken()) {
             PnLog.e(TAG, "updateGame, 未配置TapID或TapClientToken,retrun");
             return;
@@ -78,7 +78,7 @@ public class TapHelper {
 
         PnLog.d(TAG, "执行TapUpdate.updateGame唤起更新。");
         try {
-            TapUpdate.updateGame(a, new TapUpdateCallback() {
+            TapUpdate.updateGame(activity, new TapUpdateCallback() {
                 @Override
                 public void onCancel() {
                     if (callback != null) {
