@@ -4,7 +4,7 @@ package com.pn.sdk.wechat;
  * 微信支付结果回调
  */
 public interface IWechatPaymentListener {
-    void onPaymentSuccess(String s);
+    void onPaymentSuccess(String productId);
 
     void onError();
 

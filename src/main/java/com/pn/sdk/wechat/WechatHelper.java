@@ -138,13 +138,13 @@ public class WechatHelper {
     }
 
     public static boolean isWXAppInstalled() {
-        boolean b = false;
+        boolean installed = false;
         if (api == null) {
             PnLog.e(TAG, "wechat api is null ,return false");
         } else {
-            b = api.isWXAppInstalled();
+            installed = api.isWXAppInstalled();
         }
-        return b;
+        return installed;
     }
 
 }
