@@ -238,7 +238,7 @@ public class TencentHelper {
 
                 } else {
                     PnLog.i_permission(TAG, "登录成功");
-                    doComplete((JSONObject) response);
+                    doComplete(jsonResponse);
                 }
             }
         }

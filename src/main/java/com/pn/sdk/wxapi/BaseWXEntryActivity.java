@@ -94,8 +94,8 @@ public class BaseWXEntryActivity extends BaseActivity implements IWXAPIEventHand
                 String code = authResp.code;
                 PnLog.d(TAG, "BaseWXEntryActivity>> onResp()>>  " + result + ", type=" + resp.getType() + " code: " + code);
 
-                String state = ((SendAuth.Resp) resp).state;
-                if (!TextUtils.isEmpty(state) && ((SendAuth.Resp) resp).state.equals("login")) {
+                String state = authResp.state;
+                if (!TextUtils.isEmpty(state) && state.equals("login")) {
                     PnLog.d(TAG, "BaseWXEntryActivity callback，requestLogin...");
 
                     if (WechatHelper.wechatLoginListener != null) {

@@ -83,7 +83,7 @@ public class BaseWXPayEntryActivity extends BaseActivity implements IWXAPIEventH
                         e.printStackTrace();
                     };
 
-                    DataHelper.paymentSuccess(this, productId, (float) amount,
+                    DataHelper.paymentSuccess(this, productId, amount,
                             orderId,
                             "cn", "wechat");
 
