@@ -29,7 +29,7 @@ public class StoreReviewHelper {
         }
 
         //only for android 5.0 above
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PnLog.d(TAG, "打开Google应用内评分");
             ReviewManager manager = ReviewManagerFactory.create(PnApplication.mPnApplication);
             Task<ReviewInfo> request = manager.requestReviewFlow();

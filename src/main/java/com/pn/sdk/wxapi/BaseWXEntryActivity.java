@@ -95,7 +95,7 @@ public class BaseWXEntryActivity extends BaseActivity implements IWXAPIEventHand
                 PnLog.d(TAG, "BaseWXEntryActivity>> onResp()>>  " + result + ", type=" + resp.getType() + " code: " + code);
 
                 String state = authResp.state;
-                if (!TextUtils.isEmpty(state) && state.equals("login")) {
+                if (!TextUtils.isEmpty(state) && state.equals(WechatHelper.TYPE_LOGIN)) {
                     PnLog.d(TAG, "BaseWXEntryActivity callback，requestLogin...");
 
                     if (WechatHelper.wechatLoginListener != null) {
