@@ -167,11 +167,10 @@ public class AliMobileLoginHelper {
         mAlicomAuthHelper = PhoneNumberAuthHelper.getInstance(context, mTokenResultListener); // 创建SDK实例
 
         // 根据日志开关决定是否开启阿里sdk调试日志
-        PhoneNumberAuthHelper phoneNumberAuthHelper = mAlicomAuthHelper;
         if (PnUtils.isPrivateTrackLog())
-            phoneNumberAuthHelper.getReporter().setLoggerEnable(true);
+            mAlicomAuthHelper.getReporter().setLoggerEnable(true);
         else
-            phoneNumberAuthHelper.getReporter().setLoggerEnable(false);
+            mAlicomAuthHelper.getReporter().setLoggerEnable(false);
 
         if (TextUtils.isEmpty(mSdkInfo)) {
             PnLog.e(TAG, "初始化阿里一键登录>>mSdkInfo is empty , setAuthSDKInfo faild!");
