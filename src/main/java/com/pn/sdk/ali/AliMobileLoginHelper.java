@@ -454,18 +454,18 @@ public class AliMobileLoginHelper {
     private void initDynamicView(Context context, int screentOrientation) {
         // logo
         logoImg = new ImageView(context);
-        RelativeLayout.LayoutParams logoLayoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams logoLayoutParams = new RelativeLayout.LayoutParams(
                 AppUtils.dp2px(context, 82.0F), AppUtils.dp2px(context, 82.0F));
-        logoLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        logoLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         int topMargin;
         if (screentOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             topMargin = AppUtils.px2dp(context, 5.0F);
         }else{
             topMargin = AppUtils.px2dp(context, 315.0F);
         }
-        logoLayoutParams2.topMargin = topMargin;
+        logoLayoutParams.topMargin = topMargin;
         logoImg.setImageDrawable(getAppIcon(context));
-        logoImg.setLayoutParams(logoLayoutParams2);
+        logoImg.setLayoutParams(logoLayoutParams);
 
     }
 
