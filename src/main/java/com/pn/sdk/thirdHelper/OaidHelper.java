@@ -56,9 +56,9 @@ public class OaidHelper implements IIdentifierListener {
         try {
             Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             Method method =  systemPropertiesClass.getMethod("get", new Class[]{String.class, String.class});
-            String str = (String)method.invoke(systemPropertiesClass, new Object[]{"ro.product.cpu.abi", ""});
+            String cpuAbi = (String)method.invoke(systemPropertiesClass, new Object[]{"ro.product.cpu.abi", ""});
 
-            if(str.contains("x86")) {
+            if(cpuAbi.contains("x86")) {
                 isArchSupport = false;
             } else {
                 PnLog.d(TAG, "System.loadLibrary(" + libName + ")");
@@ -154,9 +154,9 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     @Override
-    public void onSupport(IdSupplier onSupport) {
+    public void onSupport(IdSupplier supplier) {
 
-        if (onSupport == null) {
+        if (supplier == null) {
             PnLog.w(TAG, "onSupport: supplier is null");
             return;
         }
@@ -174,14 +174,14 @@ public class OaidHelper implements IIdentifierListener {
         String _aaid = null;
 
         if(isArchSupport) {
-            _isSupported = onSupport.isSupported();
-            _isLimited = onSupport.isLimited();
-            _oaid = onSupport.getOAID();
-            _vaid = onSupport.getVAID();
-            _aaid = onSupport.getAAID();
+            _isSupported = supplier.isSupported();
+            _isLimited = supplier.isLimited();
+            _oaid = supplier.getOAID();
+            _vaid = supplier.getVAID();
+            _aaid = supplier.getAAID();
         }
 
-        float costSecond = (float)(endTimeMillis - startTimeMillis) / 1000000f;
+        float costMillis = (float)(endTimeMillis - startTimeMillis) / 1000000f;
         StringBuilder idsBuilder = new StringBuilder();
         idsBuilder.append("support: ").append(_isSupported ? "true" : "false").append("\n");
         idsBuilder.append("limit: ").append(_isLimited ? "true" : "false").append("\n");
@@ -189,7 +189,7 @@ public class OaidHelper implements IIdentifierListener {
         idsBuilder.append("OAID: ").append(_oaid).append("\n");
         idsBuilder.append("VAID: ").append(_vaid).append("\n");
         idsBuilder.append("AAID: ").append(_aaid).append("\n");
-        idsBuilder.append("Time Consume: ").append(costSecond).append("ms").append("\n");
+        idsBuilder.append("Time Consume: ").append(costMillis).append("ms").append("\n");
         String ids = idsBuilder.toString();
 
         PnLog.d(TAG, "onSupport: ids: \n" + ids);
@@ -197,7 +197,7 @@ public class OaidHelper implements IIdentifierListener {
         setIsSupported(_isSupported);
         setIsLimited(_isLimited);
         //oaid请求权限適配
-        setSupportRequestOAIDPermission(onSupport.isSupportRequestOAIDPermission());
+        setSupportRequestOAIDPermission(supplier.isSupportRequestOAIDPermission());
 
         appIdsUpdater.onIdsValid(_oaid);//将oaid返回给callback
     }
