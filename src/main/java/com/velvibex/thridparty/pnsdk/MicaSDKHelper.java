@@ -98,7 +98,7 @@ public class MicaSDKHelper implements IBaseMicaSDK {
     }
 
     private ApiMethodPlat getPlatApi() {
-        return new ApiMethodPlat("configs", "passport/xindong_login", "");
+        return new ApiMethodPlat(ApiMethodPnsdk.CONFIGS, ApiMethodPnsdk.LOGIN, ApiMethodPnsdk.CREATE_ORDER);
     }
 
     String languageTypeFromInit = "";
