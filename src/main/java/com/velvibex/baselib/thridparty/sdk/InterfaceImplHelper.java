@@ -23,6 +23,7 @@ import com.velvibex.baselib.thridparty.R;
 import com.velvibex.baselib.thridparty.repository.bean.User;
 import com.velvibex.baselib.thridparty.repository.http.ApiClient;
 import com.velvibex.baselib.thridparty.repository.http.Response;
+import com.velvibex.baselib.thridparty.repository.http.ResponseCode;
 import com.velvibex.baselib.thridparty.repository.sharedpf.ConfigsHelper;
 import com.velvibex.baselib.thridparty.repository.sharedpf.UserHelper;
 import com.velvibex.baselib.thridparty.sdk.utils.CallbackDataCreateU;
@@ -297,7 +298,7 @@ public class InterfaceImplHelper {
                                     }
                                 }
                             }
-                            if (res.getCode() == 10005) {
+                            if (res.getCode() == ResponseCode.LOGIN_GAME_SERVER_IS_CLOSE) {
                                 JsonElement temp = (JsonElement) res.getData();
                                 if (temp != null && (temp.getAsJsonObject().get("open_time") != null &&
                                         !temp.getAsJsonObject().get("open_time").isJsonNull())) {
@@ -328,7 +329,7 @@ public class InterfaceImplHelper {
                                                 }
                                             });
                                 }
-                            } else if(res.getCode() == 31010){
+                            } else if(res.getCode() == ResponseCode.USER_NO_TEST_QUALIFICATION){
                                 new OneBtnNoticeSmallBtnDialog(wrActivity.get())
                                         .setContent(errorMsg)
                                         .setBtnText(wrActivity.get().getString(R.string.mts_make_sure))
@@ -341,7 +342,7 @@ public class InterfaceImplHelper {
                                             }
                                         });
                             }
-                            else if (res.getCode() == 31004) {
+                            else if (res.getCode() == ResponseCode.USER_UNFREEZE) {
                                 newMsgDialog(wrActivity.get())
                                         .setDurationMillis(4000)
                                         .show(errorMsg)
