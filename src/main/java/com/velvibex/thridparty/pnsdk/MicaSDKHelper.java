@@ -93,8 +93,7 @@ public class MicaSDKHelper implements IBaseMicaSDK {
             languageTypeFromInit = params.get(MTSInitParamKey.LANGUAGE_TYPE);
         }
         changeSDKLanguage(languageTypeFromInit);
-        Activity gameActivity = activity;
-        preInit(gameActivity, false);
+        preInit(activity, false);
     }
 
     private ApiMethodPlat getPlatApi() {
@@ -459,8 +458,7 @@ public class MicaSDKHelper implements IBaseMicaSDK {
                     String productSku = pd.getProductId();//商品SKU
                     String cnPrice = pd.getDisplayPrice();//商品本地化货币显示价格
                     String currencyCode = pd.getPriceCurrencyCode();//货币代码
-                    Currency instance = Currency.getInstance(currencyCode);
-                    String symbol = instance.getSymbol();//货币符号
+                    String symbol = Currency.getInstance(currencyCode).getSymbol();//货币符号
                     BigDecimal micro = new BigDecimal(pd.getPriceAmountMicros());
                     BigDecimal divisor = new BigDecimal("1000000");
                     BigDecimal price = micro.divide(divisor, 2, RoundingMode.HALF_UP);

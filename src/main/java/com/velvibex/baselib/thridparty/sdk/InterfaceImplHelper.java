@@ -117,14 +117,14 @@ public class InterfaceImplHelper {
                     onGetInitConfigsListener.onNoNetFailed();
                     return;
                 }
-                String gameNameStr = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_NAME);
+                String gameNameStr = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_NAME);
                 if (StringU.isNullOrEmpty(gameNameStr)) {
                     onGetInitConfigsListener.onGetFailed();
                     LogU.e("init param gameName is necessary!!! now it is : null");
                     return;
                 }
 
-                String channelIdStr = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+                String channelIdStr = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
                 if (channelIdStr == null || !StringU.checkStrIsNum(channelIdStr)) {
                     onGetInitConfigsListener.onGetFailed();
                     LogU.e("init param game_channel_id must be a number!!! now it is : " + channelIdStr);
@@ -479,7 +479,7 @@ public class InterfaceImplHelper {
                     e.printStackTrace();
                 }
             }
-            String channelId = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+            String channelId = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
             StringBuilder result = new StringBuilder("{");
             for (JsonElement element : ja) {
                 if (!StringU.isJsonObject(element)) {continue;}
@@ -514,7 +514,7 @@ public class InterfaceImplHelper {
             return;
         }
 
-        String channelIdStr = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String channelIdStr = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         if (channelIdStr == null || !StringU.checkStrIsNum(channelIdStr)) {
             InterfaceImpl.getInstance().getSdkCallback().onBack(MTSCallBackEventType.GET_COLLECT_RES_FAIL, CallbackDataCreateU.emptyData());
             LogU.e("getCollectRes cant submit, init param game_channel_id must be a number!!! now it is : " + channelIdStr);
@@ -657,7 +657,7 @@ public class InterfaceImplHelper {
             return;
         }
 
-        String channelIdStr = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String channelIdStr = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         if (channelIdStr == null || !StringU.checkStrIsNum(channelIdStr)) {
             InterfaceImpl.getInstance().getSdkCallback().onBack(MTSCallBackEventType.CHANGE_SDK_SERVER_FAIL, CallbackDataCreateU.emptyData());
             LogU.e("changeSDKServerThenGetCollectRes cant submit, init param game_channel_id must be a number!!! now it is : " + channelIdStr);
@@ -753,7 +753,7 @@ public class InterfaceImplHelper {
     public void changeServersAllUrls(ArrayMap<MTSInitParamKey, String> newUrls) {
         InterfaceImpl.getInstance().getInitParams().put(MTSInitParamKey.SDK_ACCOUNT_BASE_URL, StringU.formatBaseUrl(newUrls.get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL)));
         InterfaceImpl.getInstance().getInitParams().put(MTSInitParamKey.SDK_CONFIG_BASE_URL, StringU.formatBaseUrl(newUrls.get(MTSInitParamKey.SDK_CONFIG_BASE_URL)));
-        InterfaceImpl.getInstance().getInitParams().put(MTSInitParamKey.SDK_COLLECT_RES_CONST_BASE_URL, (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_CONFIG_BASE_URL));
+        InterfaceImpl.getInstance().getInitParams().put(MTSInitParamKey.SDK_COLLECT_RES_CONST_BASE_URL, InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_CONFIG_BASE_URL));
 
         ApiClient.getInstance().resetAllUrl();
     }
