@@ -307,8 +307,8 @@ public class MicaSDKHelper implements IBaseMicaSDK {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean hasW, boolean gameHasFce) {
-        BaseSDK.getInstance().onWindowFocusChanged(hasW, gameHasFce);
+    public void onWindowFocusChanged(boolean hasFocus, boolean isInMultiWindowMode) {
+        BaseSDK.getInstance().onWindowFocusChanged(hasFocus, isInMultiWindowMode);
     }
 
     @Override
@@ -322,13 +322,13 @@ public class MicaSDKHelper implements IBaseMicaSDK {
     }
 
     @Override
-    public void getGameResUrls(String s) {
-        BaseSDK.getInstance().getGameResUrls(s);
+    public void getGameResUrls(String version) {
+        BaseSDK.getInstance().getGameResUrls(version);
     }
 
     @Override
-    public void getCollectRes(String s) {
-        BaseSDK.getInstance().getCollectRes(s);
+    public void getCollectRes(String version) {
+        BaseSDK.getInstance().getCollectRes(version);
     }
 
     private MyBroadcastReceiver myBroadcastReceiver;
@@ -419,21 +419,21 @@ public class MicaSDKHelper implements IBaseMicaSDK {
     }
 
 
-    public void bugReport(final Activity activity, String url, String header, final String token, ArrayMap<String, String> kv) {
+    public void bugReport(final Activity activity, String serverId, String roleName, final String gameVersion, ArrayMap<String, String> extraMap) {
 
-        PnSDK.bugReport(activity, ConfigsHelper.getInstance().getHaowanServerId(), header, token, kv);
-
-    }
-
-    public void userCenter(final Activity activity, String url, String header, final String token, ArrayMap<String, String> kv) {
-
-        PnSDK.userCenter(activity, ConfigsHelper.getInstance().getHaowanServerId(), header, token, kv);
+        PnSDK.bugReport(activity, ConfigsHelper.getInstance().getHaowanServerId(), roleName, gameVersion, extraMap);
 
     }
 
-    public void appReview(final Activity activity, String url, String header, final String token, ArrayMap<String, String> kv) {
+    public void userCenter(final Activity activity, String serverId, String roleName, final String gameVersion, ArrayMap<String, String> extraMap) {
 
-        PnSDK.appReview(activity, ConfigsHelper.getInstance().getHaowanServerId(), header, token, kv);
+        PnSDK.userCenter(activity, ConfigsHelper.getInstance().getHaowanServerId(), roleName, gameVersion, extraMap);
+
+    }
+
+    public void appReview(final Activity activity, String serverId, String roleName, final String gameVersion, ArrayMap<String, String> extraMap) {
+
+        PnSDK.appReview(activity, ConfigsHelper.getInstance().getHaowanServerId(), roleName, gameVersion, extraMap);
 
     }
 
@@ -456,14 +456,14 @@ public class MicaSDKHelper implements IBaseMicaSDK {
 
                 for (ProductDetails pd : productDetailsList) {
                     String productSku = pd.getProductId();//商品SKU
-                    String cnPrice = pd.getDisplayPrice();//商品本地化货币显示价格
+                    String displayPrice = pd.getDisplayPrice();//商品本地化货币显示价格
                     String currencyCode = pd.getPriceCurrencyCode();//货币代码
                     String symbol = Currency.getInstance(currencyCode).getSymbol();//货币符号
                     BigDecimal micro = new BigDecimal(pd.getPriceAmountMicros());
                     BigDecimal divisor = new BigDecimal("1000000");
                     BigDecimal price = micro.divide(divisor, 2, RoundingMode.HALF_UP);
 
-                    Product product = new Product(currencyCode, symbol, cnPrice, productSku, price.toString());
+                    Product product = new Product(currencyCode, symbol, displayPrice, productSku, price.toString());
 
                     products.add(product);
                 }
@@ -482,7 +482,7 @@ public class MicaSDKHelper implements IBaseMicaSDK {
     String gameNonce = "";
     ArrayMap<String, String> gameExtra = null;//透传
 
-    public void setPayBasicInfo(final String basicInfo, final String gameNonce, final ArrayMap<String, String> gameExtra) {
+    public void setPayBasicInfo(final String serverId, final String gameNonce, final ArrayMap<String, String> gameExtra) {
         this.gameNonce = gameNonce;
         this.gameExtra = gameExtra;
     }
@@ -493,8 +493,8 @@ public class MicaSDKHelper implements IBaseMicaSDK {
         PnSDK.setLanguage(languageType);
     }
 
-    public void changeSDKServer(String server,ArrayMap<MTSInitParamKey, String> params) {
-        BaseSDK.getInstance().changeSDKServer(server,params);
+    public void changeSDKServer(String gameVersion,ArrayMap<MTSInitParamKey, String> params) {
+        BaseSDK.getInstance().changeSDKServer(gameVersion,params);
     }
 
 
