@@ -44,8 +44,8 @@ public class BaseSDK {
         InterfaceImpl.getInstance().userAgreement();
     }
 
-    public void login(final JsonObject jo, String state) {
-        InterfaceImpl.getInstance().login(jo, state);
+    public void login(final JsonObject thirdUserJb, String thirdAccount) {
+        InterfaceImpl.getInstance().login(thirdUserJb, thirdAccount);
     }
 
     public void logout() {
@@ -124,23 +124,23 @@ public class BaseSDK {
         InterfaceImpl.getInstance().openLogcat();
     }
 
-    public void requestPermissions(String[] permissions, boolean isLoginAfterResult) {
-        InterfaceImpl.getInstance().requestPermissions(permissions, isLoginAfterResult);
+    public void requestPermissions(String[] permissions, boolean isNecessary) {
+        InterfaceImpl.getInstance().requestPermissions(permissions, isNecessary);
     }
 
-    public void getGameResUrls(String gameResName) {
-        InterfaceImpl.getInstance().getGameResUrls(gameResName);
+    public void getGameResUrls(String version) {
+        InterfaceImpl.getInstance().getGameResUrls(version);
     }
 
-    public void getCollectRes(String resId) {
-        InterfaceImpl.getInstance().getCollectRes(resId);
+    public void getCollectRes(String version) {
+        InterfaceImpl.getInstance().getCollectRes(version);
     }
 
     public void changeSDKLanguage(String language) {
         InterfaceImpl.getInstance().changeSDKLanguage(language);
     }
 
-    public void changeSDKServer(String serverId, ArrayMap<MTSInitParamKey, String> outValues) {
-        InterfaceImpl.getInstance().changeSDKServer(serverId, outValues);
+    public void changeSDKServer(String gameVersion, ArrayMap<MTSInitParamKey, String> urls) {
+        InterfaceImpl.getInstance().changeSDKServer(gameVersion, urls);
     }
 }

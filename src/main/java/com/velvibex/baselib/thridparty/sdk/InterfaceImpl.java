@@ -405,7 +405,7 @@ public class InterfaceImpl {
         checkInitFail();
     }
 
-    public void login(final JsonObject thirdUserJb, final String thirdToken) {
+    public void login(final JsonObject thirdUserJb, final String thirdAccount) {
         if (checkGameActivityFail()) {
             return;
         }
@@ -416,13 +416,13 @@ public class InterfaceImpl {
         getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                startLogin(thirdUserJb, thirdToken);
+                startLogin(thirdUserJb, thirdAccount);
             }
         });
     }
 
-    public void startLogin(JsonObject thirdUserJb, String thirdToken) {
-        InterfaceImplHelper.getInstance().startLogin(getGameActivity(), thirdUserJb, thirdToken);
+    public void startLogin(JsonObject thirdUserJb, String thirdAccount) {
+        InterfaceImplHelper.getInstance().startLogin(getGameActivity(), thirdUserJb, thirdAccount);
     }
 
     /**
@@ -518,14 +518,14 @@ public class InterfaceImpl {
         ConfigsHelper.getInstance().setLanguageCode(getGameActivity(), languageCode);
     }
 
-    public void changeSDKServer(String gameId, ArrayMap<MTSInitParamKey, String> urls) {
+    public void changeSDKServer(String gameVersion, ArrayMap<MTSInitParamKey, String> urls) {
         if (checkGameActivityFail()) {
             return;
         }
 
         InterfaceImplHelper.getInstance().changeServersAllUrls(urls);
         //更新 收集基础信息相关的数据。
-        InterfaceImplHelper.getInstance().changeSDKServerThenGetCollectRes(getGameActivity(), gameId);
+        InterfaceImplHelper.getInstance().changeSDKServerThenGetCollectRes(getGameActivity(), gameVersion);
     }
 
     public void appOnCreate(Context application) {
@@ -588,7 +588,7 @@ public class InterfaceImpl {
         });
     }
 
-    public void onWindowFocusChanged(boolean hasFocus, boolean isFullScreen) {
+    public void onWindowFocusChanged(boolean hasFocus, boolean isInMultiWindowMode) {
     }
 
     public void onStart() {
@@ -641,26 +641,26 @@ public class InterfaceImpl {
         });
     }
 
-    public void getGameResUrls(String fullResInitUrl) {
+    public void getGameResUrls(String version) {
         if (checkGameActivityFail()) {
             return;
         }
         getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                InterfaceImplHelper.getInstance().getGameResUrls(getGameActivity(), fullResInitUrl);
+                InterfaceImplHelper.getInstance().getGameResUrls(getGameActivity(), version);
             }
         });
     }
 
-    public void getCollectRes(String collectResInitUrl) {
+    public void getCollectRes(String version) {
         if (checkGameActivityFail()) {
             return;
         }
         getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                InterfaceImplHelper.getInstance().getCollectRes(getGameActivity(), collectResInitUrl);
+                InterfaceImplHelper.getInstance().getCollectRes(getGameActivity(), version);
             }
         });
     }

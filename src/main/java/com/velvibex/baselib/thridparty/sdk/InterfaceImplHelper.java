@@ -458,7 +458,7 @@ public class InterfaceImplHelper {
         permissionRequest.onActivityResult(activity, requestCode, resultCode, data);
     }
 
-    public void getGameResUrls(Activity activity, String urlSuffixParams) {
+    public void getGameResUrls(Activity activity, String version) {
         if (!ActivityU.isActivityValid(activity) || !InterfaceImpl.getInstance().isInitSuccess()) {
             InterfaceImpl.getInstance().getSdkCallback().onBack(MTSCallBackEventType.GET_GAME_RES_URLS_FAIL, CallbackDataCreateU.emptyData());
             return;
