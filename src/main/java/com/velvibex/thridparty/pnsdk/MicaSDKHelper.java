@@ -106,7 +106,7 @@ public class MicaSDKHelper implements IBaseMicaSDK {
 
         InterfaceImplHelper.getInstance().getInitConfigs(gameActivity,showLoadingBar,new InterfaceImplHelper.OnGetInitConfigsListener() {
             @Override
-            public void onGetSuccess(String configs, String serverData) {
+            public void onGetSuccess(String gameResInitUrl, String conResInitUrl) {
                 initThirdSDK(false);
             }
 

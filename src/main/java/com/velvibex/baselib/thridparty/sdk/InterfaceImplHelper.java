@@ -237,7 +237,7 @@ public class InterfaceImplHelper {
     }
 
     public interface OnGetInitConfigsListener {
-        void onGetSuccess(String gameName, String gameAlias);
+        void onGetSuccess(String gameResInitUrl, String conResInitUrl);
         void onGetFailed();
         void onNoNetFailed();
     }
@@ -576,7 +576,7 @@ public class InterfaceImplHelper {
                         } else {
                             retryGetConfigsAfterChangeServer(activity, false, new OnGetInitConfigsListener() {
                                 @Override
-                                public void onGetSuccess(String gameName, String gameAlias) {
+                                public void onGetSuccess(String gameResInitUrl, String conResInitUrl) {
                                     returnCollectResToGame(dataJB);
                                 }
 
@@ -612,8 +612,8 @@ public class InterfaceImplHelper {
     private void retryGetConfigsAfterChangeServer(Activity activity, boolean isNeedToast, OnGetInitConfigsListener onGetInitConfigsListener) {
         getInitConfigs(activity, isNeedToast, new OnGetInitConfigsListener() {
             @Override
-            public void onGetSuccess(String gameName, String gameAlias) {
-                onGetInitConfigsListener.onGetSuccess(gameName, gameAlias);
+            public void onGetSuccess(String gameResInitUrl, String conResInitUrl) {
+                onGetInitConfigsListener.onGetSuccess(gameResInitUrl, conResInitUrl);
             }
 
             @Override
@@ -719,7 +719,7 @@ public class InterfaceImplHelper {
                     }
                     retryGetConfigsAfterChangeServer(activity, false, new OnGetInitConfigsListener() {
                         @Override
-                        public void onGetSuccess(String gameName, String gameAlias) {
+                        public void onGetSuccess(String gameResInitUrl, String conResInitUrl) {
                             returnChangeSDKServerToGame(dataJB);
                         }
 
