@@ -417,8 +417,8 @@ public class InterfaceImplHelper {
                 }
 
                 @Override
-                public void onPartFailed(String[] succssAArr, String[] failArr) {
-                    callbackPartPermissionFailed(true, succssAArr, failArr);
+                public void onPartFailed(String[] successArr, String[] failArr) {
+                    callbackPartPermissionFailed(true, successArr, failArr);
                 }
             });
         } else {
@@ -429,8 +429,8 @@ public class InterfaceImplHelper {
                 }
 
                 @Override
-                public void onPartFailed(String[] succssAArr, String[] failArr) {
-                    callbackPartPermissionFailed(false, succssAArr, failArr);
+                public void onPartFailed(String[] successArr, String[] failArr) {
+                    callbackPartPermissionFailed(false, successArr, failArr);
                 }
             });
         }
@@ -442,10 +442,10 @@ public class InterfaceImplHelper {
         InterfaceImpl.getInstance().getSdkCallback().onBack(MTSCallBackEventType.PERMISSION_ALL_SUCCESS, data);
     }
 
-    private void callbackPartPermissionFailed(boolean isNecessary, String[] succssAArr, String[] failArr) {
+    private void callbackPartPermissionFailed(boolean isNecessary, String[] successArr, String[] failArr) {
         ArrayMap<MTSCallbackField, String> data = new ArrayMap<>();
         data.put(MTSCallbackField.PERMISSION_IS_NECESSARY, (isNecessary ? "1" : "0"));
-        data.put(MTSCallbackField.PERMISSION_SUCCESS_ARR, GSON.toJson(succssAArr));
+        data.put(MTSCallbackField.PERMISSION_SUCCESS_ARR, GSON.toJson(successArr));
         data.put(MTSCallbackField.PERMISSION_FAILED_ARR, GSON.toJson(failArr));
         InterfaceImpl.getInstance().getSdkCallback().onBack(MTSCallBackEventType.PERMISSION_PART_FAIL, data);
     }
@@ -567,8 +567,8 @@ public class InterfaceImplHelper {
                         return;
                     }
 
-                    boolean needSwitchSdkServerStr = (dataJB.get("is_audit").getAsInt() == 1);
-                    if (!needSwitchSdkServerStr) {
+                    boolean needSwitchSdkServer = (dataJB.get("is_audit").getAsInt() == 1);
+                    if (!needSwitchSdkServer) {
                         returnCollectResToGame(dataJB);
                     } else {
                         if (!changeToAuditServer(dataJB)) {
@@ -710,8 +710,8 @@ public class InterfaceImplHelper {
                         return;
                     }
 
-                    boolean needSwitchSdkServerStr = (dataJB.get("is_audit").getAsInt() == 1);
-                    if (needSwitchSdkServerStr) {
+                    boolean needSwitchSdkServer = (dataJB.get("is_audit").getAsInt() == 1);
+                    if (needSwitchSdkServer) {
                         if (!changeToAuditServer(dataJB)) {
                             InterfaceImpl.getInstance().getSdkCallback().onBack(MTSCallBackEventType.CHANGE_SDK_SERVER_FAIL, CallbackDataCreateU.emptyData());
                             return;
