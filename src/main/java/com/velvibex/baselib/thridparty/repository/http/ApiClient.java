@@ -26,10 +26,10 @@ public class ApiClient {
     }
 
     private ApiClient() {
-        accountUrl = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
-        payUrl = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_PAY_BASE_URL);
-        configUrl = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_CONFIG_BASE_URL);
-        collectResConstUrl = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_COLLECT_RES_CONST_BASE_URL);
+        accountUrl = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
+        payUrl = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_PAY_BASE_URL);
+        configUrl = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_CONFIG_BASE_URL);
+        collectResConstUrl = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_COLLECT_RES_CONST_BASE_URL);
     }
 
     public static ApiClient getInstance() {
@@ -37,16 +37,16 @@ public class ApiClient {
     }
 
     public void resetUrl() {
-        accountUrl = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
-        configUrl = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_CONFIG_BASE_URL);
-        payUrl = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_PAY_BASE_URL);
+        accountUrl = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
+        configUrl = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_CONFIG_BASE_URL);
+        payUrl = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_PAY_BASE_URL);
     }
 
     public void resetAllUrl() {
-        accountUrl = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
-        configUrl = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_CONFIG_BASE_URL);
-        payUrl = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_PAY_BASE_URL);
-        collectResConstUrl = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_COLLECT_RES_CONST_BASE_URL);
+        accountUrl = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
+        configUrl = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_CONFIG_BASE_URL);
+        payUrl = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_PAY_BASE_URL);
+        collectResConstUrl = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.SDK_COLLECT_RES_CONST_BASE_URL);
     }
 
     public void configs(Context context, String gameName, int gameChannelId, OnResponse<String> response) {
@@ -74,11 +74,11 @@ public class ApiClient {
             return jo;
         }
         // 添加公参
-        String gameName = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_NAME);
+        String gameName = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_NAME);
         if (gameName == null) LogU.e("init param gameName is necessary!!! now it is : " + null);
         jo.addProperty("game_name", gameName == null ? "" : gameName);
         int gameChannelId = -1;
-        String gameChannelIdStr = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String gameChannelIdStr = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         if (gameChannelIdStr == null || !StringU.checkStrIsNum(gameChannelIdStr)) {
             LogU.e("init param game_channel_id must be a number!!! now it is : " + gameChannelIdStr);
         } else {
