@@ -369,7 +369,7 @@ public class AndroidPermissionRequest {
      */
     private void noticeToAuthAgain(final Activity activity, final int requestCode, final String[] permissionArr, final DialogInterface.OnDismissListener onDismissListener) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity,5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(dialogTitle).setMessage(dialogMsg).setPositiveButton(
                 dialogBtnOK,
                 new DialogInterface.OnClickListener() {
@@ -441,7 +441,7 @@ public class AndroidPermissionRequest {
      */
     private void noticeToSystemSetting(final Activity activity, final int requestCode, final String permission, final DialogInterface.OnDismissListener onDismissListener) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity,5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(StringU.isNotNullOrEmpty(dialogTitleTextForTwiceReject) ? dialogTitleTextForTwiceReject : dialogTitle).
                 setMessage(StringU.isNotNullOrEmpty(dialogMsgTextForTwiceReject) ? dialogMsgTextForTwiceReject : dialogMsg)
                 .setPositiveButton(
