@@ -232,17 +232,17 @@ public class AndroidPermissionRequest {
     /**
      * 权限未全部授权时发起申请，否则直接回调成功.
      *
-     * @param contex
-     * @param necessaryPermissionArr
+     * @param activity
+     * @param permissionArr
      */
-    private void requestPermissionArr(final Activity contex, final String[] necessaryPermissionArr, final OnPermissionResult onNecessaryPermissionAuthResult, final int requestCode) {
+    private void requestPermissionArr(final Activity activity, final String[] permissionArr, final OnPermissionResult onPermissionAuthResult, final int requestCode) {
 
-        if (!isPermissionArrGranted(contex, necessaryPermissionArr)) {
+        if (!isPermissionArrGranted(activity, permissionArr)) {
             //请求权限
-            ActivityCompat.requestPermissions(contex, necessaryPermissionArr, requestCode);
+            ActivityCompat.requestPermissions(activity, permissionArr, requestCode);
         } else {
 
-            callBackSuccess(onNecessaryPermissionAuthResult, requestCode);
+            callBackSuccess(onPermissionAuthResult, requestCode);
         }
     }
 
@@ -344,7 +344,7 @@ public class AndroidPermissionRequest {
         }
     }
 
-    private void callBackSuccess(OnPermissionResult onNecessaryPermissionAuthResult, int requestCode) {
+    private void callBackSuccess(OnPermissionResult onPermissionAuthResult, int requestCode) {
 
 
         if (requestCode == NECESSARY_PERMISSION_REQUEST_CODE) {
@@ -358,9 +358,9 @@ public class AndroidPermissionRequest {
             this.successOptionalPermissionSet.clear();
         }
 
-        if (onNecessaryPermissionAuthResult != null) {
+        if (onPermissionAuthResult != null) {
 
-            onNecessaryPermissionAuthResult.onTotalSuccess();
+            onPermissionAuthResult.onTotalSuccess();
         }
     }
 
