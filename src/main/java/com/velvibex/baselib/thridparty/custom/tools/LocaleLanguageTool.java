@@ -49,8 +49,8 @@ public class LocaleLanguageTool {
                 }
             };
             return changeContext;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return context;
     }
