@@ -25,8 +25,8 @@ public class SDKActivityCache {
 
     public synchronized void addActivity(Activity activity) {
         for (int i = activities.size() - 1; i >= 0; i--) {
-            Activity a = activities.get(i).get();
-            if (a == null || a == activity) {
+            Activity cached = activities.get(i).get();
+            if (cached == null || cached == activity) {
                 activities.remove(i);
             }
         }
