@@ -28,8 +28,8 @@ public class OaidHelper implements IIdentifierListener {
 
     private static final String TAG = "PnSDK OaidHelper";
 
-    public static long startTimeMillis = 0;
-    public static long endTimeMillis = 0;
+    public static long startTimeNanos = 0;
+    public static long endTimeNanos = 0;
 
     private boolean isCertInit = false;
     private boolean isArchSupport = false;
@@ -82,11 +82,11 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     private void getDeviceIds(Context cxt, boolean oaid, boolean vaid, boolean aaid) {
-        startTimeMillis = System.nanoTime();
+        startTimeNanos = System.nanoTime();
         // 首先需要执行InitCert
         if (!isCertInit) {
             try {
-                startTimeMillis = System.nanoTime();
+                startTimeNanos = System.nanoTime();
 
                 String pemCert = PnConfigParameterUtil.getConfig("oaid_cert");
                 if (!TextUtils.isEmpty(pemCert)) {
@@ -115,7 +115,7 @@ public class OaidHelper implements IIdentifierListener {
         } catch (Error e) {
             e.printStackTrace();
         } finally {
-            long costMilliSecond = (System.nanoTime() - startTimeMillis) / 1000000;
+            long costMilliSecond = (System.nanoTime() - startTimeNanos) / 1000000;
             PnLog.d(TAG, "Time Consume:" + costMilliSecond);
         }
 
@@ -165,7 +165,7 @@ public class OaidHelper implements IIdentifierListener {
             PnLog.w(TAG, "onSupport: callbackListener is null");
             return;
         }
-        endTimeMillis = System.nanoTime();
+        endTimeNanos = System.nanoTime();
 
         boolean _isSupported = false;
         boolean _isLimited = false;
@@ -181,7 +181,7 @@ public class OaidHelper implements IIdentifierListener {
             _aaid = supplier.getAAID();
         }
 
-        float costMillis = (float)(endTimeMillis - startTimeMillis) / 1000000f;
+        float costMillis = (float)(endTimeNanos - startTimeNanos) / 1000000f;
         StringBuilder idsBuilder = new StringBuilder();
         idsBuilder.append("support: ").append(_isSupported ? "true" : "false").append("\n");
         idsBuilder.append("limit: ").append(_isLimited ? "true" : "false").append("\n");
@@ -207,7 +207,7 @@ public class OaidHelper implements IIdentifierListener {
      * @return 时间开销纳秒数
      */
     public long getTimeConsume() {
-        return endTimeMillis - startTimeMillis;
+        return endTimeNanos - startTimeNanos;
     }
 
 
