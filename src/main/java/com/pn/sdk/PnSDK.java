@@ -232,8 +232,8 @@ public class PnSDK {
         map.put("uid", info.getUid());
         map.put("jwt", info.getJwt());
         map.put("idmd5", info.getIdmd5());
-        map.put("age", Integer.valueOf(info.getAge()));
-        map.put("guest", Integer.valueOf(info.getGuest()));
+        map.put("age", info.getAge());
+        map.put("guest", info.getGuest());
         map.put("aa-status", PnUtils.getAAStatus());
         return map;
     }
